@@ -187,13 +187,13 @@ public class BookInfoActivity extends QReaderBaseActivity implements View.OnClic
         scrollView.setListener(new CustomScrollView.OnScrollListener() {
             @Override
             public void onScrollUp() {
-                log("up");
+                e("up");
 
             }
 
             @Override
             public void onScrollDown() {
-                log("down");
+                e("down");
 
             }
 
@@ -520,7 +520,7 @@ public class BookInfoActivity extends QReaderBaseActivity implements View.OnClic
 
         // bookInfo must be non-null; both callers check this first.
         EventTracker.trackBookRead(this, bookInfo.mBookId, "bookInfoActivity");
-        BookReaderLauncher.open(this, bookInfo);
+        BookReaderLauncher.openBookFromStart(this, bookInfo);
 
     }
 

@@ -121,12 +121,12 @@ public class TransparentBarActivity extends QReaderBaseActivity implements View.
         webView.setListener(new QReaderWebView.OnScrollListener() {
             @Override
             public void onScrollUp() {
-                log("up");
+                e("up");
             }
 
             @Override
             public void onScrollDown() {
-                log("down");
+                e("down");
             }
 
             @Override

@@ -19,7 +19,7 @@ import com.quaberio.yujian.reader.bean.QReaderBookInfo;
 import com.quaberio.yujian.reader.bean.QReaderChapInfo;
 import com.quaberio.yujian.reader.bean.QReaderChapListInfo;
 import com.quaberio.yujian.reader.data.EventTracker;
-import com.quaberio.yujian.reader.newread.page.HReaderPageReaderActivity;
+import com.quaberio.yujian.reader.reader.HReaderBookActivity;
 import com.quaberio.yujian.reader.reader.ChapterCacheUtils;
 import com.quaberio.yujian.reader.utils.AnimUtils;
 import com.quaberio.yujian.reader.utils.DialogUtils;
@@ -157,13 +157,13 @@ public class ChapListActivity extends QReaderBaseActivity implements AdapterView
             // If this chapter's file is already cached, it opens directly. Otherwise the launcher
             // is given the whole chapter list to fetch it.
             if (file.exists()) {
-                HReaderPageReaderActivity.startReader(ChapListActivity.this, readerBookInfo,
+                HReaderBookActivity.startReader(ChapListActivity.this, readerBookInfo,
                         readerBookInfo.mBookId, oChapId, oChapName, 0);
             } else {
                 if (chapListInfo == null) {
                     chapListInfo = ChapterCacheUtils.loadChapterList(readerBookInfo.mBookId);
                 }
-                BookReaderLauncher.launch(ChapListActivity.this, readerBookInfo, chapListInfo, oChapId, 0);
+                BookReaderLauncher.openChapter(ChapListActivity.this, readerBookInfo, chapListInfo, oChapId, 0);
             }
         }
 
@@ -193,9 +193,9 @@ public class ChapListActivity extends QReaderBaseActivity implements AdapterView
 
     private void loadChapters() {
         showProgressDialog("加载中...");
-        BookReaderLauncher.requestChapterList(this, readerBookInfo, new BookReaderLauncher.LoadCallback() {
+        BookReaderLauncher.ensureChapterList(this, readerBookInfo, new BookReaderLauncher.LoadCallback() {
             @Override
-            public void onLoaded() {
+            public void onSuccess() {
                 // The callback rereads the result from the chapter cache instead of receiving it
                 // as an argument.
                 chapListInfo = ChapterCacheUtils.loadChapterList(readerBookInfo.mBookId);
@@ -220,7 +220,7 @@ public class ChapListActivity extends QReaderBaseActivity implements AdapterView
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
             }
         });
     }

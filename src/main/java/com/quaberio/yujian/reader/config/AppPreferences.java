@@ -251,6 +251,11 @@ public class AppPreferences {
         PrefUtils.putString2("qr_city_key", city);
     }
 
+    public static void setProvider(String provider) {
+        LogUtils.logError("devTest", "set provider--:" + provider);
+        PrefUtils.putString2("qr_provider_key", provider);
+    }
+
     /**
      * A null user is ignored and leaves the stored id as it was.
      */

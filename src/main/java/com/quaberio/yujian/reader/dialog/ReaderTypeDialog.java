@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.quaberio.yujian.reader.app.BasePopupWindow;
-import com.quaberio.yujian.reader.newread.page.HReaderPageReaderActivity;
+import com.quaberio.yujian.reader.reader.HReaderBookActivity;
 import com.quaberio.yujian.reader.newread.page.page.PageController;
 import com.quaberio.yujian.reader.newread.page.page.PageMode;
 import com.quaberio.yujian.reader.utils.ResourceUtils;
@@ -78,9 +78,9 @@ public class ReaderTypeDialog extends BasePopupWindow implements View.OnClickLis
 					break;
 				}
 				// The mode is applied through the controller, then the host closes the dialog. So
-				// context must be an HReaderPageReaderActivity.
+				// context must be an HReaderBookActivity.
 				pageCallback.setPageMode(pageMode);
-				((HReaderPageReaderActivity) context3).dismissPageSettingDialog();
+				((HReaderBookActivity) context3).dismissPageSettingDialog();
 			}
 		});
 	}

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -553,16 +554,16 @@ public class HttpHelper {
 		return param;
 	}
 
-	public static String buildQueryString(String url, Map<String, String> params) {
-		String query = "";
+	public static String buildQueryString(String url, Map<String, String> params) throws Exception {
+		String query = "?";
 		if (!TextUtils.isEmpty(url) && url.indexOf("?") > 0) {
-			query = "";
+			query = "&";
 		}
 		for (String key : params.keySet()) {
-			query += (key +"="+ params.get(key) + "&");
+			query += (URLEncoder.encode(key, UTF8_ENCODING) +"="+ URLEncoder.encode(String.valueOf(params.get(key)), UTF8_ENCODING) + "&");
 		}
-		if (query.length() == 0) {
-			return query;
+		if (query.length() == 1) {
+			return "";
 		}
 		// Drop the trailing separator
 		return query.substring(0, query.length() - 1);

@@ -87,7 +87,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            response = client.get(context, url, query, "utf-8", false);
+            response = client.get(context, url, null, query, "utf-8", false);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -444,7 +444,7 @@ public class HttpRequestUtils {
             }
             query.put("x-ext", ApiParams.encryptedLocation());
             client = NetClient.create(context);
-            response = client.submit(context, url, query, headers, "utf-8");
+            response = client.delete(context, url, query, headers, "utf-8");
             if (response != null) {
                 booleanResponse = response.getText();
             }

@@ -80,7 +80,7 @@ public class BookPager{
 	}
 
 	public void setupPaints(){
-		ReaderStyle.fontStylePath(ReaderSettings.getTopBottomColorIndex());
+		ReaderStyle.fontStylePath(ReaderStyle.getFontStyle());
 		DensityUtils.getSp18();
 		final int footerTextSize = DensityUtils.getSp12();
 

@@ -56,8 +56,12 @@ import com.quaberio.yujian.reader.bookstore.QRPurchaseWebActivity;
 import com.quaberio.yujian.reader.config.AppPreferences;
 import com.quaberio.yujian.reader.config.WebUrls;
 import com.quaberio.yujian.reader.db.BookDao;
+import com.quaberio.yujian.reader.dialog.ReaderTypeDialog;
 import com.quaberio.yujian.reader.download.DownloadManager;
 import com.quaberio.yujian.reader.download.DownloadRegistry;
+import com.quaberio.yujian.reader.newread.page.page.PageController;
+import com.quaberio.yujian.reader.newread.page.page.PageMode;
+import com.quaberio.yujian.reader.newread.page.page.PageStyle;
 import com.quaberio.yujian.reader.utils.AnimUtils;
 import com.quaberio.yujian.reader.utils.BrightnessUtil;
 import com.quaberio.yujian.reader.utils.DensityUtils;
@@ -78,7 +82,7 @@ import java.util.Comparator;
 import java.util.List;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class HReaderBookActivity extends QReaderBaseActivity implements OnGestureListener, OnTouchListener{
+public class HReaderBookActivity extends QReaderBaseActivity implements OnGestureListener, OnTouchListener, PageController {
 
 	private int screenHeight;
 	private int screenWidth;
@@ -123,6 +127,10 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	private View bottomMenuView;
 
 	public boolean fullscreenApplied;
+
+	/** Set by startReaderVip: the chapter is not paid for, so its purchase is offered on open. */
+	private boolean vipChapter;
+	private ReaderTypeDialog pageModeDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -342,11 +350,19 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			LogUtils.logError("readerDebug", "mBookChapListInfo is not null");
 		}
 		bookInfo =(QReaderBookInfo)extras.getSerializable("bookinfo");
+		vipChapter = extras.getBoolean("isVip");
 		LogUtils.logError("readerDebug","mBookInfo:" + bookInfo);
 		applyFullscreen();
 	}
 
 	public static void startReader(Activity activity, QReaderBookInfo info, String bookId, int mChapId, String chapterName, int lastOffSet) {
+		startReaderVip(activity, info, bookId, mChapId, chapterName, lastOffSet, false);
+	}
+
+	/**
+	 * isVip true: the chapter is not paid for; the reader opens on it and offers its purchase.
+	 */
+	public static void startReaderVip(Activity activity, QReaderBookInfo info, String bookId, int mChapId, String chapterName, int lastOffSet, boolean isVip) {
 		Intent intent = new Intent(activity,HReaderBookActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("bookinfo", info);
@@ -354,6 +370,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		bundle.putInt("chapterid", mChapId);
 		bundle.putString("chaptername", chapterName);
 		bundle.putInt("lastOffset", lastOffSet);
+		bundle.putBoolean("isVip", isVip);
 		intent.putExtras(bundle);
 		activity.startActivity(intent);
 		LogUtils.logError("readerTrace","startActivity:");
@@ -419,7 +436,10 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		if (!FileUtils.isFile(fontStylePath)) {
 			ReaderStyle.setFontStyle("font_default");
 		}
-		
+		if (vipChapter && !new File(chapterFileName).exists()) {
+			vipChapter = false;
+			QRPurchaseWebActivity.starActivity(this, WebUrls.buildBookOrderUrl(bookId, "" + chapterId), "阅读");
+		}
 	}
 	
 	private void stepChapter(int mChapId, int lastOffSet, boolean isPre, boolean needToSet) {
@@ -1251,6 +1271,15 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				showFontStylePopup();
 			}
 		});
+		TextView tvPageMode = (TextView) popView.findViewById(ResourceUtils.getResourceId(getApplicationContext(), "id", "tv_page_mode"));
+		tvPageMode.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismissAllPopups();
+				pageModeDialog = new ReaderTypeDialog(HReaderBookActivity.this, HReaderBookActivity.this);
+				pageModeDialog.show(findViewById(ResourceUtils.getResourceId(getApplicationContext(), "id", "hreader_text_lin")));
+			}
+		});
 		FontView ivb_font_jian = (FontView) popView.findViewById(ResourceUtils.getResourceId(getApplicationContext(), "id", "ivb_hreader_font_jian"));
 		final TextView hreader_tv_font_size = (TextView) popView.findViewById(ResourceUtils.getResourceId(getApplicationContext(), "id", "hreader_tv_font_size"));
 		hreader_tv_font_size.setText("" + ReaderSettings.getFontSize());
@@ -1936,7 +1965,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			loadPrevChapter();
 		} else {
 			pageManager.draw(currentCanvas, true);
-			readerView.startTurnAnimation(false);
+			showTurn(false);
 			readerView.refresh();
 		}
 		return true;
@@ -1958,12 +1987,43 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			loadNextChapter();
 		} else {
 			pageManager.draw(nextCanvas, false);
-			readerView.startTurnAnimation(true);
+			showTurn(true);
 			readerView.refresh();
 		}
 		return true;
 	}
 	
+	/**
+	 * PageTurnView only slides horizontally: every mode but NONE animates the turn, NONE shows the
+	 * new page at once.
+	 */
+	private void showTurn(boolean forward) {
+		if (ReaderSettings.getPageMode() == PageMode.NONE) {
+			readerView.abortScroll();
+			readerView.setTouchX(forward ? -screenWidth : screenWidth);
+		} else {
+			readerView.startTurnAnimation(forward);
+		}
+	}
+
+	@Override
+	public void setPageMode(PageMode pageMode) {
+		ReaderSettings.setPageMode(pageMode);
+	}
+
+	@Override
+	public void onStyleSelected(PageStyle pageStyle, int position) {
+		applyThemeStyle(pageStyle.ordinal());
+		ReaderSettings.setPageStyle(pageStyle);
+	}
+
+	public void dismissPageSettingDialog() {
+		if (pageModeDialog != null && pageModeDialog.isShowing()) {
+			pageModeDialog.dismiss();
+		}
+		applyFullscreen();
+	}
+
 	private void loadNextChapter() {
 		int curChapId = chapterId + 1 ;
 		stepChapter(curChapId, 0, false,true);
@@ -2002,7 +2062,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		}
 		pageManager.draw(currentCanvas, true);
 		readerView.abortScroll();
-		readerView.onVoiceEvent(false);
+		showTurn(false);
+		readerView.refresh();
 		return true;
 	}
 	
@@ -2027,7 +2088,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			}
 			pageManager.draw(nextCanvas, false);
 			readerView.abortScroll();
-			readerView.onVoiceEvent(true);
+			showTurn(true);
+			readerView.refresh();
 			return true;
 		} catch (Exception e) {
 			return false;

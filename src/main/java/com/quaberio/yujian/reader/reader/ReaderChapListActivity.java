@@ -25,7 +25,6 @@ import com.quaberio.yujian.reader.config.WebUrls;
 import com.quaberio.yujian.reader.data.EventTracker;
 import com.quaberio.yujian.reader.download.DownloadManager;
 import com.quaberio.yujian.reader.download.DownloadRegistry;
-import com.quaberio.yujian.reader.newread.page.HReaderPageReaderActivity;
 import com.quaberio.yujian.reader.utils.AnimUtils;
 import com.quaberio.yujian.reader.utils.DialogUtils;
 import com.quaberio.yujian.reader.utils.LogUtils;
@@ -172,7 +171,7 @@ public class ReaderChapListActivity extends QReaderBaseActivity {
 		if (file.exists() == false) {
 			downloadChapter(chapId, 0);
 		} else {
-			HReaderPageReaderActivity.startReader(ReaderChapListActivity.this, bookInfo, bookId, chapId, chapName, 0);
+			HReaderBookActivity.startReader(ReaderChapListActivity.this, bookInfo, bookId, chapId, chapName, 0);
 			finish();
 		}
 	}
@@ -396,7 +395,7 @@ public class ReaderChapListActivity extends QReaderBaseActivity {
 			LogUtils.logError("kelanTest", "onActivityResult chapName:"+ chapName);
 			LogUtils.logError("kelanTest", "onActivityResult isPre:"+ isPre);
 			
-			HReaderPageReaderActivity.startReader(this, bookInfo, bookId, mChapID, chapName, 0);
+			HReaderBookActivity.startReader(this, bookInfo, bookId, mChapID, chapName, 0);
 			finish();
 		}
 		

@@ -402,7 +402,7 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
             while (historyWords.size() > 9) {
                 historyWords.remove(historyWords.size() - 1);
             }
-            log("listHistory.size = " + historyWords.size());
+            e("listHistory.size = " + historyWords.size());
             StringBuffer buffer = new StringBuffer();
             for (int j = 0; j < historyWords.size(); j++) {
                 if (j == 0) {

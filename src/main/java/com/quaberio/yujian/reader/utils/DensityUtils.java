@@ -84,6 +84,13 @@ public class DensityUtils {
         int id = ResourceUtils.getResourceId(QReaderApplication.appContext, "dimen", "dimen_50dip");
         return (int) QReaderApplication.appContext.getResources().getDimension(id);
     }
+    /**
+     * Distance from the right edge at which the reader's page counter starts.
+     */
+    public static int getRightMargin() {
+        int id = ResourceUtils.getResourceId(QReaderApplication.appContext, "dimen", "dimen_right_margin");
+        return (int) QReaderApplication.appContext.getResources().getDimension(id);
+    }
 
 
 

@@ -15,7 +15,7 @@ import com.quaberio.yujian.reader.db.BookDao;
 import com.quaberio.yujian.reader.db.LastReadDao;
 import com.quaberio.yujian.reader.download.DownloadManager;
 import com.quaberio.yujian.reader.download.DownloadRegistry;
-import com.quaberio.yujian.reader.newread.page.HReaderPageReaderActivity;
+import com.quaberio.yujian.reader.reader.HReaderBookActivity;
 import com.quaberio.yujian.reader.reader.ChapterCacheUtils;
 import com.quaberio.yujian.reader.utils.DialogUtils;
 import com.quaberio.yujian.reader.utils.LogUtils;
@@ -54,7 +54,7 @@ public class BookReaderLauncher {
 			if (chapInfo != null) {
 				chapName = chapInfo.getChapName();
 			}
-			HReaderPageReaderActivity.startReader(activity, info, bookId, chapId, chapName, offset);
+			HReaderBookActivity.startReader(activity, info, bookId, chapId, chapName, offset);
 		} else {
 			if (!NetworkUtils.isNetworkAvailable(QReaderApplication.appContext)) {
 				activity.hideProgressDialog();
@@ -276,7 +276,7 @@ public class BookReaderLauncher {
 				chapName = chapInfo.getChapName();
 			}
 
-			HReaderPageReaderActivity.startReader(activity, info, bookId, chapId, chapName, chapOffset);
+			HReaderBookActivity.startReader(activity, info, bookId, chapId, chapName, chapOffset);
 
 		} else {
 			if (!NetworkUtils.isNetworkAvailable(QReaderApplication.appContext)) {
@@ -345,7 +345,7 @@ public class BookReaderLauncher {
 					if (chapInfo != null) {
 						chapName = chapInfo.getChapName();
 					}
-					HReaderPageReaderActivity.startReader(activity, info, bookId, chapId, chapName, chapOffset);
+					HReaderBookActivity.startReader(activity, info, bookId, chapId, chapName, chapOffset);
 				} else {
 					activity.showShort("章节内容获取失败，请重试！");
 				}
@@ -419,7 +419,7 @@ public class BookReaderLauncher {
 					if (chapInfo != null) {
 						chapName = chapInfo.getChapName();
 					}
-					HReaderPageReaderActivity.startReaderVip(activity, info, bookId, chapId, chapName, chapOffset, true);
+					HReaderBookActivity.startReaderVip(activity, info, bookId, chapId, chapName, chapOffset, true);
 				}
 
 			} else {

@@ -65,7 +65,7 @@ public class SubclassFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes classifyList directly, which holds because the list has no
                 // header rows.
-                CategoryActivity.openCategory(getActivity(), classifyList.get(position).title, categoryType, classifyList.get(position).id, "mall_classify");
+                CategoryActivity.start(getActivity(), classifyList.get(position).title, categoryType, classifyList.get(position).id, "mall_classify");
             }
         });
     }

@@ -101,12 +101,12 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
 
     @Override
     protected void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) findView("srl");
-        scrollView = (CustomScrollView) findView("scrollView");
-        mallContainer = (LinearLayout) findView("llMall");
+        refreshLayout = (SmartRefreshLayout) findViewByName("srl");
+        scrollView = (CustomScrollView) findViewByName("scrollView");
+        mallContainer = (LinearLayout) findViewByName("llMall");
 
-        noNetLayout = (LinearLayout) findView("llNoNet");
-        reloadText = (TextView) findView("tvReload");
+        noNetLayout = (LinearLayout) findViewByName("llNoNet");
+        reloadText = (TextView) findViewByName("tvReload");
 
         // Initial bar state matches scroll ratio 0, with a transparent bar, before any scroll
         // event arrives.
@@ -381,7 +381,7 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
 
                 if (menus.get(position).title.equals("今日更新")) {
                     EventTracker.trackEvent(getContext(), "mall_updata");
-                    UpdataActivity.start(getActivity());
+                    UpdataActivity.launch(getActivity());
                 }
             }
         });

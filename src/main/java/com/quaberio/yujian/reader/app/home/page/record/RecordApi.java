@@ -18,9 +18,9 @@ import java.util.Map;
 public class RecordApi {
     public static void requestRecords(Activity activity, Map<String, String> params, int type, final Callback callback) {
         String url = type == 0 ? ApiUrls.rechargeRecordUrl : ApiUrls.consumeRecordUrl;
-        // Common parameters built from the application context go in the body; the caller's map,
-        // such as page, is passed separately.
-        Map<String, String> bodyParams = ApiParams.buildParams(QReaderApplication.appContext);
+        // Common parameters built from the application context go in the x-token header; the
+        // caller's map, such as page, is the body.
+        String bodyParams = ApiParams.buildParams(QReaderApplication.appContext);
         ApiRequest.requestWithToast(activity, url, bodyParams, params, new ResultCallback() {
             @Override
             public void callBack(BaseResult result) {

@@ -113,7 +113,7 @@ public class CategoryActivity extends QReaderBaseActivity implements View.OnClic
 
     private void bindListeners() {
         refreshLayout.setOnRefreshLoadmoreListener(this);
-        backView.setOnClickListener(new OnClickListener() {
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

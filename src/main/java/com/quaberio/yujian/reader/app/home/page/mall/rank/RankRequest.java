@@ -32,7 +32,7 @@ public class RankRequest {
      * there is no result, when data is empty, or when parsing fails.
      */
     public static void loadRankList(final Activity context, final int type, final RankCallback callback) {
-        String url = ApiUrls.RANK_URL;
+        String url = ApiUrls.rankUrl;
         String params = ApiParams.buildParams(QReaderApplication.appContext);
         Map<String, String> extra = new HashMap<>();
         extra.put("type",type + "");
