@@ -56,14 +56,21 @@ public class StubServer {
         System.out.println("Stub API server on http://127.0.0.1:" + PORT);
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /**
+     * Starts the server once per JVM; later calls do nothing. Each Robolectric sandbox loads this
+     * class anew, so a port already bound means another sandbox's server is serving.
+     */
     public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
         data = new JsonParser().parse(new InputStreamReader(
                 StubServer.class.getResourceAsStream("stubdata.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (java.net.BindException e) {
+            return;
+        }
         server.createContext("/", StubServer::handle);
         server.start();
     }
