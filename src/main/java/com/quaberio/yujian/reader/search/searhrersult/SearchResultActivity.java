@@ -212,7 +212,7 @@ public class SearchResultActivity extends QReaderBaseActivity implements View.On
             public void onKeywordSelected(String word) {
                 // Picking the keyword already shown does nothing; otherwise the box and the field
                 // are updated before searching.
-                if (keyword.equals(word)) return;
+                if (TextUtils.equals(keyword, word)) return;
                 keyword = word;
                 searchEdit.setText(keyword);
                 searchEdit.setSelection(keyword.length());
