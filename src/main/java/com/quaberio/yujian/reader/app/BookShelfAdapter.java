@@ -170,8 +170,8 @@ public class BookShelfAdapter extends BaseAdapter
 					msg.arg1 = position;
 					msg.what = 0;
 					handler.sendMessage(msg);
-					// Returning false leaves the long press unconsumed.
-					return false;
+					// Consumed, so the release after a long press does not also open the book.
+					return true;
 				}
 			});
 
