@@ -226,8 +226,8 @@ public class BookPager{
 		final long mBufLength = bookFile.length();
 		fileLength =  (int) mBufLength;
 		LogUtils.logError("zliang", "openBookFile-mBufLength:"+fileLength);
-		try {
-			RandomAccessFile randomFile = new RandomAccessFile(bookFile,  "r");
+		// The mapping stays valid once the file is closed.
+		try (RandomAccessFile randomFile = new RandomAccessFile(bookFile,  "r")) {
 			mappedBuffer = randomFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0, mBufLength);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaberio.yujian.R;
@@ -16,6 +15,7 @@ import com.quaberio.yujian.reader.bean.QReaderChapInfo;
 import com.quaberio.yujian.reader.db.LastReadDao;
 import com.quaberio.yujian.reader.utils.FileUtils;
 import com.quaberio.yujian.reader.utils.ResourceUtils;
+import com.quaberio.yujian.reader.widget.FontView;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class ChapterListAdapter extends BaseAdapter {
       holder = new ViewHolder();
       holder.chapterName = (TextView) convertView.findViewById(ResourceUtils.getResourceId(context, "id", "chapter_id"));
 
-      holder.freeIcon = (ImageView) convertView.findViewById(ResourceUtils.getResourceId(context, "id",
+      holder.freeIcon = (FontView) convertView.findViewById(ResourceUtils.getResourceId(context, "id",
               "fv_isFree"));
       convertView.setTag(holder);
     } else {
@@ -167,7 +167,7 @@ public class ChapterListAdapter extends BaseAdapter {
   }
 
   private static final class ViewHolder {
-    public ImageView freeIcon;
+    public FontView freeIcon;
     public TextView  chapterName;
   }
 }

@@ -2040,7 +2040,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	private void loadPrevChapterAt(int offSet) {
 		int curChapId = chapterId > 1 ? chapterId - 1 : chapterId ;
 		LogUtils.logError("readerDebug","stepPreChapter filePathName:" + ChapterCacheUtils.chapterFilePath(bookId, "" + curChapId));
-		stepChapter(curChapId,offSet, true,false);
+		stepChapter(curChapId,offSet, true,true);
 	}
 	
 	private boolean handleVolumeUpPage(){

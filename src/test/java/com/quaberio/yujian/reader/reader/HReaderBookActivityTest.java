@@ -1,0 +1,179 @@
+package com.quaberio.yujian.reader.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quaberio.yujian.reader.Await;
+import com.quaberio.yujian.reader.app.home.page.BookReaderLauncher;
+import com.quaberio.yujian.reader.bean.QReaderBookLastRead;
+import com.quaberio.yujian.reader.bookstore.QRPurchaseWebActivity;
+import com.quaberio.yujian.reader.config.WebUrls;
+import com.quaberio.yujian.reader.db.BookDao;
+import com.quaberio.yujian.reader.db.LastReadDao;
+import com.quaberio.yujian.reader.utils.ResourceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * Mostly book 1 of the stub server: chapters 1 and 2 free (chapter 2 is two pages long at the
+ * default screen and font), 3 bought. Real text measuring, so that pages break as on a device.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner.class)
+public class HReaderBookActivityTest {
+
+    private static boolean cached(String bookId, int chapId) {
+        return new File(ChapterCacheUtils.chapterFilePath(bookId, "" + chapId)).isFile();
+    }
+
+    /** Reads book 1 from its book page and turns on into chapter 2, which is downloaded on the way. */
+    private static HReaderBookActivity readOnToChapter2() {
+        HReaderBookActivity reader = ReaderFlow.readFromBookPage("1", "星河剑尊");
+        ReaderFlow.tap(reader, 0.9f);
+        Await.until(() -> ReaderFlow.chapterId(reader) == 2);
+        return reader;
+    }
+
+    @Test
+    public void readOnTheBookPageFetchesTheListAndTheFirstChapterAndDrawsIt() {
+        HReaderBookActivity reader = ReaderFlow.readFromBookPage("1", "星河剑尊");
+        assertEquals(1, ReaderFlow.chapterId(reader));
+        assertEquals(4, ChapterCacheUtils.loadChapterList("1").getChapterinfos().size());
+        assertTrue(cached("1", 1));
+        assertTrue(ReaderFlow.pager(reader).getFirstLine().startsWith("山村少年沈墨"));
+        assertEquals(4, BookDao.getBook("1").mChapIdlast);
+    }
+
+    @Test
+    public void tapsSwipesAndVolumeKeysTurnPagesAndChapters() {
+        HReaderBookActivity reader = ReaderFlow.readFromBookPage("1", "星河剑尊");
+        ReaderFlow.tap(reader, 0.1f);
+        assertEquals("已经是第一页", ShadowToast.getTextOfLatestToast());
+
+        // Chapter 1 is one page: its end opens chapter 2, downloaded first; chapter 3 (bought)
+        // is fetched ahead.
+        ReaderFlow.tap(reader, 0.9f);
+        Await.until(() -> ReaderFlow.chapterId(reader) == 2);
+        BookPager pager = ReaderFlow.pager(reader);
+        String page1 = pager.getFirstLine();
+        assertTrue(page1.startsWith("青云山"));
+        Await.until(() -> cached("1", 3));
+
+        ReaderFlow.tap(reader, 0.9f);
+        String page2 = pager.getFirstLine();
+        assertTrue(pager.getBufBegin() > 0);
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(page1, pager.getFirstLine());
+        ReaderFlow.swipe(reader, 0.8f, 0.2f);
+        assertEquals(page2, pager.getFirstLine());
+        ReaderFlow.swipe(reader, 0.2f, 0.8f);
+        assertEquals(page1, pager.getFirstLine());
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(page2, pager.getFirstLine());
+
+        // The end of chapter 2 opens the cached chapter 3 at once; its start goes back to the
+        // last page of chapter 2.
+        ReaderFlow.tap(reader, 0.9f);
+        assertEquals(3, ReaderFlow.chapterId(reader));
+        assertTrue(pager.getFirstLine().startsWith("三年后"));
+        ReaderFlow.tap(reader, 0.1f);
+        assertEquals(2, ReaderFlow.chapterId(reader));
+        assertEquals(page2, pager.getFirstLine());
+    }
+
+    @Test
+    public void leavingSavesThePositionAndTheShelfReopensThere() {
+        HReaderBookActivity reader = readOnToChapter2();
+        ReaderFlow.tap(reader, 0.9f);
+        BookPager pager = ReaderFlow.pager(reader);
+        int offset = pager.getBufBegin();
+        String line = pager.getFirstLine();
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(reader.isFinishing());
+        ReaderFlow.leave(reader);
+
+        QReaderBookLastRead last = LastReadDao.getLastReadByBook("1");
+        assertEquals(2, last.mChapId);
+        assertEquals(offset, last.mLastOffSet);
+        // A shelf book (and the continue card) opens through BookReaderLauncher.openBook.
+        ReaderFlow.Host shelf = ReaderFlow.host();
+        BookReaderLauncher.openBook(shelf, BookDao.getBook("1"));
+        Intent intent = ReaderFlow.started(shelf, HReaderBookActivity.class);
+        assertEquals(2, intent.getIntExtra("chapterid", 0));
+        HReaderBookActivity again = ReaderFlow.reader(intent);
+        assertEquals(line, ReaderFlow.pager(again).getFirstLine());
+    }
+
+    @Test
+    public void theMenusPreviousChapterPagesThatChapterAndTheDrawerJumps() {
+        HReaderBookActivity reader = readOnToChapter2();
+        BookPager pager = ReaderFlow.pager(reader);
+        int chapter2LastPage = pager.getLastPageStart();
+        assertTrue(chapter2LastPage > 0);
+        Await.until(() -> cached("1", 3));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(3, ReaderFlow.chapterId(reader));
+        assertEquals(0, pager.getLastPageStart());
+
+        // 上一章 in the bottom menu opens chapter 2 with its own page table, not chapter 3's.
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(ResourceUtils.getResourceId(reader, "id", "tv_pre")).performClick();
+        assertEquals(2, ReaderFlow.chapterId(reader));
+        assertTrue(pager.getFirstLine().startsWith("青云山"));
+        assertEquals(chapter2LastPage, pager.getLastPageStart());
+
+        // The seek bar's start is chapter 1.
+        View seek = menu.findViewById(ResourceUtils.getResourceId(reader, "id", "sb_progress"));
+        Await.until(() -> seek.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, seek.getHeight() / 2f, 0));
+        assertEquals(1, ReaderFlow.started(reader, HReaderBookActivity.class).getIntExtra("chapterid", 0));
+
+        // The drawer lists the chapters, sorts them the other way, and opens the one tapped.
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(ResourceUtils.getResourceId(reader, "id", "tab_directory")).performClick();
+        Await.until(() -> true);
+        ListView list = reader.fView("listview");
+        reader.fView("iv_chapter_sort").performClick();
+        assertEquals("↓", ((TextView) reader.fView("iv_chapter_sort")).getText().toString());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("第三章 剑鸣", ((TextView) row.findViewById(ResourceUtils.getResourceId(reader, "id", "chapter_id"))).getText().toString());
+        list.performItemClick(row, 1, 1);
+        assertEquals(3, ReaderFlow.started(reader, HReaderBookActivity.class).getIntExtra("chapterid", 0));
+    }
+
+    @Test
+    public void aChapterNotBoughtOpensItsPurchasePage() {
+        // Book 3: chapters 1 and 2 free, 3 not bought (left alone by the prefetch).
+        HReaderBookActivity reader = ReaderFlow.readFromBookPage("3", "长街灯火");
+        ReaderFlow.tap(reader, 0.9f);
+        Await.until(() -> ReaderFlow.chapterId(reader) == 2);
+        ReaderFlow.tap(reader, 0.9f);
+        Intent intent = ReaderFlow.started(reader, QRPurchaseWebActivity.class);
+        assertEquals(WebUrls.buildBookOrderUrl("3", "3"), intent.getStringExtra("url"));
+        assertEquals("本章需购买后阅读", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ReaderFlow.chapterId(reader));
+        assertFalse(cached("3", 3));
+    }
+}
