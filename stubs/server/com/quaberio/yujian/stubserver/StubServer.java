@@ -376,7 +376,7 @@ public class StubServer {
         if (path.equals("/v1/recharge/get_vip_product_list")) {
             JsonArray goods = new JsonArray();
             for (JsonObject v : list("vip_products")) {
-                goods.add(obj("productId", str(v, "id"), "productName", str(v, "vip_name"), "productDesc", str(v, "vip_name"),
+                goods.add(obj("productId", str(v, "id"), "productName", vipName(v), "productDesc", vipName(v),
                         "amount", num(v, "original_money"), "yamount", num(v, "money"), "showLevel", "" + num(v, "is_recommend")));
             }
             res = goods;
@@ -423,7 +423,7 @@ public class StubServer {
         } else if (path.equals("/account/vip/order")) {
             title = "开通VIP";
             for (JsonObject v : list("vip_products")) {
-                lines.add(str(v, "vip_name") + "：" + str(v, "money") + "元（原价" + str(v, "original_money") + "元）");
+                lines.add(vipName(v) + "：" + str(v, "money") + "元（原价" + str(v, "original_money") + "元）");
             }
         } else if (path.equals("/account/yuebing/order")) {
             title = "充值阅读币";
@@ -635,10 +635,15 @@ public class StubServer {
         if (product == null) {
             throw new IllegalArgumentException("商品不存在");
         }
-        String name = business == 1 ? str(product, "gold_num") + "阅读币" : str(product, "vip_name");
+        String name = business == 1 ? str(product, "gold_num") + "阅读币" : vipName(product);
         data.getAsJsonArray("recharge_records").add(obj("good_name", name, "money", str(product, "money"), "time", now(),
                 "info", business == 1 ? "赠送" + str(product, "give_gold") + "阅读币" : "", "status", 0, "type", business));
         return obj("orderId", "SO" + System.currentTimeMillis() + (++orderCount), "name", name, "amount", str(product, "money"));
+    }
+
+    /** A VIP product's vip_name is its months, as OpenVipAdapter shows it ("3" + "个月"). */
+    private static String vipName(JsonObject product) {
+        return str(product, "vip_name") + "个月VIP";
     }
 
     /** An object from key, value pairs; values other than JsonElement go through Gson. */
