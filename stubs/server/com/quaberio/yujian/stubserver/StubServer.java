@@ -146,12 +146,13 @@ public class StubServer {
             case "/v1/book/detail":
                 return bookJson(needBook(p));
             case "/v1/book/bookstores": {
-                // type: -1 featured, 0 male, 1 female.
+                // type: -1 featured, 0 male, 1 female. A link banner's content is a page of this server.
                 int channel = intParam(p, "type");
                 JsonArray banners = new JsonArray();
                 for (JsonObject b : list("banners")) {
                     if (num(b, "channel") == channel) {
-                        banners.add(obj("type", str(b, "type"), "content", str(b, "content"),
+                        banners.add(obj("type", str(b, "type"),
+                                "content", (str(b, "type").equals("link") ? base : "") + str(b, "content"),
                                 "image", base + "/cover/banner" + channel + "_" + banners.size() + ".png"));
                     }
                 }

@@ -128,7 +128,7 @@ public class CategoryBookAdapter extends BaseAdapter {
                 viewHolder.keyWord1.setText(keyWords[0]);
             }
             viewHolder.keyWord2.setVisibility(View.GONE);
-        } else if (keyWords.length == 2) {
+        } else if (keyWords.length >= 2) {
             if (TextUtils.isEmpty(keyWords[0])) {
                 viewHolder.keyWord1.setVisibility(View.GONE);
             } else {

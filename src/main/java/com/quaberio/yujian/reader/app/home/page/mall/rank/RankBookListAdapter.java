@@ -87,10 +87,12 @@ public class RankBookListAdapter extends BaseAdapter {
         ResourceUtils.setTextOrEmpty(holder.tipText, rb.catgory);
         ResourceUtils.setTextOrEmpty(holder.sortText, rb.rank);
         // Rows from index 3 on (the fourth book onward) get the per38Black color for their rank
-        // text. The first three keep the layout's color.
+        // text. The first three get primary, the layout's color, also on a recycled row.
         if (i > 2) {
             int resId = ResourceUtils.getResourceId(context, "color", "per38Black");
             holder.sortText.setTextColor(ResourceUtils.getColor2(resId));
+        } else {
+            holder.sortText.setTextColor(ResourceUtils.getColor2(ResourceUtils.getResourceId(context, "color", "primary")));
         }
         ResourceUtils.setComposedText(holder.hotText, rb.hot_num, "", "热度", "");
         // One drawable serves as the fallback when there is no cover, as the image while loading,
