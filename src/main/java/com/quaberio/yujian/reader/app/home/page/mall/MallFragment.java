@@ -84,6 +84,7 @@ public class MallFragment extends BaseFragment {
 
     @Override
     protected void initListeners() {
+        searchView.setOnClickListener(this);
         searchIcon.setOnClickListener(this);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

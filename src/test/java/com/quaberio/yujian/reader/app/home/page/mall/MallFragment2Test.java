@@ -29,6 +29,7 @@ import com.quaberio.yujian.reader.app.home.page.mall.rank.RankActivity;
 import com.quaberio.yujian.reader.app.home.page.mall.updata.UpdataActivity;
 import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
 import com.quaberio.yujian.reader.bookstore.QReaderWebActivity;
+import com.quaberio.yujian.reader.search.SearchActivity;
 import com.quaberio.yujian.reader.utils.ResourceUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -112,6 +113,15 @@ public class MallFragment2Test {
         assertEquals("推荐图书", category.getStringExtra("title"));
         clickFirstBannerItem(loaded(page(1)));
         assertEquals("http://127.0.0.1:18080/welfare", started(QReaderWebActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void theSearchBoxAndIconOpenSearch() {
+        openMall(0);
+        mall.findViewByName("fvSearch").performClick();
+        started(SearchActivity.class);
+        mall.findViewByName("imgSearch").performClick();
+        started(SearchActivity.class);
     }
 
     @Test
