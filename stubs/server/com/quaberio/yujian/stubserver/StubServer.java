@@ -38,10 +38,12 @@ import javax.imageio.ImageIO;
  * message on a bad request. Request params are the x-token header (decrypted with the app's
  * CryptoUtils scheme, key ""), the query string and the form body. A request without access_key
  * is the one user's device login. Requests are handled one at a time on the server thread, so
- * purchases and orders change the in-memory data without locks.
+ * purchases and orders change the in-memory data without locks. It also serves the typeface
+ * packages of the fixed font host (fonts.example) on 127.0.0.1:80, with the font file beside it.
  */
 public class StubServer {
     public static final int PORT = 18080;
+    static final int FONT_PORT = 80;
     static final int PAGE_SIZE = 5;
 
     private static final Gson GSON = new Gson();
@@ -73,6 +75,15 @@ public class StubServer {
         }
         server.createContext("/", StubServer::handle);
         server.start();
+        try {
+            // The fixed font host the reader names (fonts.example, mapped to this machine) on the
+            // port its address implies; binding port 80 needs root.
+            HttpServer fonts = HttpServer.create(new InetSocketAddress("127.0.0.1", FONT_PORT), 0);
+            fonts.createContext("/", StubServer::handle);
+            fonts.start();
+        } catch (java.io.IOException e) {
+            System.err.println("Stub font host not served on port " + FONT_PORT + ": " + e);
+        }
     }
 
     private static void handle(HttpExchange ex) {
@@ -98,6 +109,13 @@ public class StubServer {
                 JsonObject book = book(ids[0]);
                 JsonObject chapter = book == null || ids.length < 2 || !ids[1].matches("\\d+") ? null : chapter(book, Integer.parseInt(ids[1]));
                 send(ex, chapter == null ? 404 : 200, "text/plain", chapter == null ? "not found" : str(chapter, "text"));
+            } else if (path.matches("/app/ydzt\\d+\\.apk")) {
+                // A typeface package of FontDownloader: the font file itself, stored under its font name.
+                send(ex, 200, "application/octet-stream", StubServer.class.getResourceAsStream("font.ttf").readAllBytes());
+            } else if (path.startsWith("/stub/")) {
+                // What the server holds under a data key (reports, purchases, user), for tests to check.
+                JsonElement held = data.get(path.substring("/stub/".length()));
+                send(ex, held == null ? 404 : 200, "application/json", held == null ? "not found" : held.toString());
             } else if (path.startsWith("/cover/")) {
                 send(ex, 200, "image/png", cover(path));
             } else {

@@ -658,7 +658,7 @@ public class HttpHelper {
 			input = con.getInputStream();
 			File filex = new File(path);
 			if (!filex.getParentFile().exists()) {
-				filex.getParentFile().mkdir();
+				filex.getParentFile().mkdirs();
 			}
 			fos = new FileOutputStream(filex);
 			byte[] bb = new byte[4096];

@@ -150,7 +150,8 @@ public class ReportErrorActivity extends QReaderBaseActivity implements View.OnC
             type = selectedError.title.equals("内容排版混乱") ? 5 : type;
             type = selectedError.title.equals("更新延迟或断更") ? 6 : type;
             type = selectedError.title.equals("手动输入") ? 0 : type;
-            UserInfoReporter.reportUserInfo(ReportErrorActivity.this, type, selectedError.title, bookId,
+            // The manual type sends the typed text as its description.
+            UserInfoReporter.reportUserInfo(ReportErrorActivity.this, type, type == 0 ? contentEdit.getText().toString() : selectedError.title, bookId,
                     chapterId, new UserInfoReporter.DoneCallback() {
                         @Override
                         public void onDone() {

@@ -112,7 +112,7 @@ public final class ReaderFlow {
         Await.until(() -> true);
     }
 
-    private static Object field(HReaderBookActivity reader, String name) {
+    static Object field(HReaderBookActivity reader, String name) {
         try {
             Field f = HReaderBookActivity.class.getDeclaredField(name);
             f.setAccessible(true);
