@@ -8,15 +8,21 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -26,10 +32,14 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's API server (which can't be had): serves the ApiUrls/WebUrls endpoints
@@ -37,11 +47,18 @@ import javax.imageio.ImageIO;
  * from the request. API answers are the envelope {code, msg, data}: code 200, or 500 with a
  * message on a bad request. Request params are the x-token header (decrypted with the app's
  * CryptoUtils scheme, key ""), the query string and the form body. A request without access_key
- * is the one user's device login. Requests are handled one at a time on the server thread, so
+ * is the one user's device login. Requests are handled one at a time on one thread, so
  * purchases and orders change the in-memory data without locks.
+ * <p>
+ * The same answers are served over https on 127.0.0.1:443 (when the port can be had) for the
+ * fixed host the code names, api.example (the version check, MallRepository.checkVersion), with
+ * the certificate in stub-tls.p12 (CN and DNS name api.example). The test JVM maps that host to
+ * 127.0.0.1 (src/test/hosts) and trusts the certificate (src/test/truststore.p12).
  */
 public class StubServer {
     public static final int PORT = 18080;
+    public static final int TLS_PORT = 443;
+    private static final char[] TLS_PASSWORD = "stubpass".toCharArray();
     static final int PAGE_SIZE = 5;
 
     private static final Gson GSON = new Gson();
@@ -71,13 +88,42 @@ public class StubServer {
         } catch (java.net.BindException e) {
             return;
         }
+        Executor one = Executors.newSingleThreadExecutor();
         server.createContext("/", StubServer::handle);
+        server.setExecutor(one);
         server.start();
+        startTls(one);
+    }
+
+    /**
+     * The https twin of the server; skipped when port 443 is taken or not allowed. It uses the
+     * JDK's TLS by name, as a Robolectric sandbox puts Conscrypt first among the providers.
+     */
+    private static void startTls(Executor executor) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StubServer.class.getResourceAsStream("stub-tls.p12")) {
+            keys.load(in, TLS_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, TLS_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https;
+        try {
+            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+        } catch (SocketException e) {
+            System.err.println("Stub server: no https on port " + TLS_PORT + ": " + e.getMessage());
+            return;
+        }
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", StubServer::handle);
+        https.setExecutor(executor);
+        https.start();
     }
 
     private static void handle(HttpExchange ex) {
         try {
-            base = "http://" + ex.getRequestHeaders().getFirst("Host");
+            base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host");
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/v1/")) {
                 JsonElement answer;
@@ -100,6 +146,17 @@ public class StubServer {
                 send(ex, chapter == null ? 404 : 200, "text/plain", chapter == null ? "not found" : str(chapter, "text"));
             } else if (path.startsWith("/cover/")) {
                 send(ex, 200, "image/png", cover(path));
+            } else if (path.equals("/version")) {
+                // MallRepository.checkVersion: {status: 1, lastversion: bean.CheckVersion as JSON text},
+                // the data set's latest release, whose APK this server holds (see /apk/).
+                JsonObject release = data.getAsJsonObject("release").deepCopy();
+                release.addProperty("downloadUrl", base + "/apk");
+                send(ex, 200, "application/json", obj("status", 1, "lastversion", obj("hd", release).toString()).toString());
+            } else if (path.matches("/apk/[^/]+/changreader\\.apk")) {
+                // The update package at Version.getDownloadUrl(): downloadUrl/<channel>/changreader.apk.
+                JsonObject release = data.getAsJsonObject("release");
+                send(ex, 200, "application/vnd.android.package-archive", ("update " + str(release, "version") + " build "
+                        + num(release, "build") + " channel " + path.split("/")[2]).getBytes(StandardCharsets.UTF_8));
             } else {
                 String html = page(path, params(ex));
                 send(ex, html == null ? 404 : 200, "text/html", html == null ? "not found" : html);
@@ -340,10 +397,10 @@ public class StubServer {
                     need(p, "verify");
                     u.addProperty("phone", need(p, "phone"));
                 }
-                return u;
+                return withAvatar(u);
             }
             case "/v1/user/info":
-                return needUser(user);
+                return withAvatar(needUser(user));
             case "/v1/api/report": {
                 data.getAsJsonArray("reports").add(obj("bookid", p.get("bookid"), "type", p.get("type"),
                         "typeDesc", p.get("typeDesc"), "chapterId", p.get("chapterId"), "device_id", p.get("device_id")));
@@ -589,6 +646,13 @@ public class StubServer {
             throw new IllegalArgumentException("登录已失效，请重新登录");
         }
         return user;
+    }
+
+    /** The user as answered: headimgurl is the avatar this server draws for the user id. */
+    private static JsonObject withAvatar(JsonObject user) {
+        JsonObject out = user.deepCopy();
+        out.addProperty("headimgurl", base + "/cover/head" + str(user, "userId") + ".png");
+        return out;
     }
 
     private static Set<Integer> owned(String bookId) {

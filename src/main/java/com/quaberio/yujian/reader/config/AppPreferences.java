@@ -330,7 +330,7 @@ public class AppPreferences {
     }
 
     public static String getAppChannel(Context context) {
-        return ResourceUtils.getAppId(context.getApplicationContext());
+        return ResourceUtils.getChannelId(context.getApplicationContext());
     }
 
     public static String getAppVersionName(Context context) {

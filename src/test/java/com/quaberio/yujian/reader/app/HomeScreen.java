@@ -29,4 +29,12 @@ public final class HomeScreen {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Launches the app and taps the mine tab; its fragment (FmMine) is added at once. */
+    public static QReaderHomeActivity mineTab() {
+        QReaderHomeActivity home = (QReaderHomeActivity) launch();
+        home.findViewById(home.fID("rlMine")).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        return home;
+    }
 }

@@ -125,9 +125,8 @@ public class FmMine extends BaseFragment implements OnRefreshListener {
         // This registration is undone in onDestroy. The two must stay paired.
         getContext().registerReceiver(balanceReceiver, filter);
 
-        // The night switch is the inverse of the follow-system-brightness preference: checked
-        // exactly when that preference is false.
-        if (AppPreferences.isFollowSettingLight()) {
+        // The night switch shows the night-mode preference its listener writes.
+        if (!ReaderSettings.isNightMode()) {
             nightModeSwitch.setChecked(false);
         } else {
             nightModeSwitch.setChecked(true);

@@ -91,5 +91,11 @@ public class RecordActivity extends QReaderBaseActivity implements View.OnClickL
         if (v.getId() == backButton.getId()) {
             finish();
         }
+        if (v.getId() == tabRecharge.getId()) {
+            viewPager.setCurrentItem(0);
+        }
+        if (v.getId() == tabConsume.getId()) {
+            viewPager.setCurrentItem(1);
+        }
     }
 }

@@ -1,0 +1,76 @@
+package com.quaberio.yujian.reader.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.quaberio.yujian.reader.app.HomeScreen;
+import com.quaberio.yujian.reader.config.AppPreferences;
+import com.quaberio.yujian.reader.reader.ReaderSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReaderSettingActivityTest {
+
+    @Test
+    public void switchesStoreTheirSettingsTheNightShadeCoversTheAppAndServiceOpensTheQqChat() {
+        Activity home = HomeScreen.launch();
+        ReaderSettingActivity.start(home);
+        ReaderSettingActivity settings = Robolectric.buildActivity(ReaderSettingActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("设置", ((TextView) settings.fView("hreader_tv_title")).getText().toString());
+
+        Switch delete = settings.fView("switch_delete");
+        assertTrue(delete.isChecked());
+        delete.performClick();
+        assertFalse(AppPreferences.getDeleteBookRes());
+        settings.fView("switch_auto_buy").performClick();
+        assertTrue(AppPreferences.isAutoBuy());
+
+        // The app-wide night shade (not the reader's own night colours) goes over this screen
+        // at once and over every screen that resumes.
+        settings.fView("switch_nightmode").performClick();
+        assertTrue(AppPreferences.isNightMode());
+        assertFalse(ReaderSettings.isNightMode());
+        assertEquals(1, shades(settings));
+        HomeScreen.launch();
+        assertEquals(2, shades(settings));
+        settings.fView("switch_nightmode").performClick();
+        assertFalse(AppPreferences.isNightMode());
+        assertEquals(1, shades(settings));
+
+        settings.fView("fvService").performClick();
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800000001", shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.fView("ll_clean_cache").performClick();
+        assertEquals("您确定要删除缓存文件吗?", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(settings.fID("hreader_tv_show_msg"))).getText().toString());
+    }
+
+    /** Night shades (QReaderBaseActivity's 0xaa000000 overlay) in the window manager. */
+    private static int shades(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        int n = 0;
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (v.getBackground() instanceof ColorDrawable && ((ColorDrawable) v.getBackground()).getColor() == 0xaa000000) {
+                n++;
+            }
+        }
+        return n;
+    }
+}
