@@ -93,11 +93,6 @@ public class ResourceUtils {
         return result;
     }
 
-    /** The app id, from the string resource app_id. */
-    public static String getAppId(Context context) {
-        return getStringByName(context, "app_id");
-    }
-
     /** The distribution channel, from the string resource channel_id. */
     public static String getChannelId(Context context) {
         return getStringByName(context, "channel_id");
