@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.quaberio.yujian.stubserver.StubServer;
 
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -22,6 +27,23 @@ public final class Await {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * What the serving stub server holds under a data key (user, reports, purchases...). Tests
+     * share one server, so they read its state rather than assume the data set's first values.
+     */
+    public static JsonElement held(String key) {
+        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:18080/stub/" + key).openStream(), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The user's gold as the server holds it now, as the screens show it. */
+    public static String gold() {
+        return held("user").getAsJsonObject().get("gold_num").getAsString();
     }
 
     public static void until(BooleanSupplier condition) {

@@ -51,8 +51,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -277,9 +275,7 @@ public class ReaderSettingsTest {
         ReaderFlow.tap(reader, 0.9f);
         Await.until(() -> ReaderFlow.chapterId(reader) == 3);
         assertTrue(ReaderFlow.pager(reader).getFirstLine().startsWith("第一笔订单"));
-        try (InputStream in = new URL("http://127.0.0.1:18080/stub/purchases").openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"4\":[3]"));
-        }
+        assertTrue(Await.held("purchases").toString().contains("\"4\":[3]"));
     }
 
     @Test

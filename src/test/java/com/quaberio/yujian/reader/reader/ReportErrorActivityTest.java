@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.quaberio.yujian.reader.Await;
 
 import org.junit.Test;
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +40,8 @@ public class ReportErrorActivityTest {
 
     /** The last report the server holds. */
     private static JsonObject lastReport() throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:18080/stub/reports").openStream(), StandardCharsets.UTF_8)) {
-            JsonArray reports = new JsonParser().parse(in).getAsJsonArray();
-            return reports.get(reports.size() - 1).getAsJsonObject();
-        }
+        JsonArray reports = Await.held("reports").getAsJsonArray();
+        return reports.get(reports.size() - 1).getAsJsonObject();
     }
 
     @Test

@@ -58,7 +58,7 @@ public class FmMineTest {
         Await.until(() -> "书友10001".equals(text("tvUid")) && avatarLoaded());
 
         assertEquals(View.GONE, view("tvTip").getVisibility());
-        assertEquals("100", text("tvBalance"));
+        assertEquals(Await.gold(), text("tvBalance"));
         assertEquals("开通", text("tvOpen"));
         assertEquals(home.fString("hreader_nktvip_msg"), text("tvVipStatus"));
         assertEquals(home.fDrawableId("icon_un_vip"), shadowOf(((ImageView) view("imgVip")).getDrawable()).getCreatedFromResId());
@@ -96,7 +96,7 @@ public class FmMineTest {
 
         network(true);
         view("tvReload").performClick();
-        Await.until(() -> "100".equals(text("tvBalance")));
+        Await.until(() -> Await.gold().equals(text("tvBalance")));
         assertEquals(View.GONE, view("llNoNet").getVisibility());
 
         // The balance broadcast refreshes: offline, that shows the no-network row again.

@@ -53,7 +53,7 @@ public class AccountActivityTest {
         assertEquals("账户", ((TextView) account.fView("hreader_tv_title")).getText().toString());
         assertEquals("7", ((TextView) account.fView("tvBalance")).getText().toString());
         Drag.vertical(account.fView("srl"), 400);
-        Await.until(() -> "100".equals(((TextView) account.fView("tvBalance")).getText().toString()));
+        Await.until(() -> Await.gold().equals(((TextView) account.fView("tvBalance")).getText().toString()));
 
         account.fView("tvRight").performClick();
         assertEquals(RecordActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
