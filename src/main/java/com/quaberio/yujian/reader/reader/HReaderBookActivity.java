@@ -3,8 +3,10 @@ package com.quaberio.yujian.reader.reader;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -56,7 +58,9 @@ import com.quaberio.yujian.reader.bookstore.QRPurchaseWebActivity;
 import com.quaberio.yujian.reader.config.AppPreferences;
 import com.quaberio.yujian.reader.config.WebUrls;
 import com.quaberio.yujian.reader.db.BookDao;
+import com.quaberio.yujian.reader.dialog.ChapterBuyDialog;
 import com.quaberio.yujian.reader.dialog.ReaderTypeDialog;
+import com.quaberio.yujian.reader.dialog.RechargeDialog;
 import com.quaberio.yujian.reader.download.DownloadManager;
 import com.quaberio.yujian.reader.download.DownloadRegistry;
 import com.quaberio.yujian.reader.newread.page.page.PageController;
@@ -130,6 +134,22 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 
 	/** Set by startReaderVip: the chapter is not paid for, so its purchase is offered on open. */
 	private boolean vipChapter;
+	private ChapterBuyDialog buyDialog;
+	/**
+	 * ChapterBuyDialog's broadcasts: once bought, the chapter opens; without enough gold, the
+	 * top-up popup for this book.
+	 */
+	private final BroadcastReceiver buyReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().endsWith("BuyinbulkCastReceiver")) {
+				buyDialog.dismiss();
+				checkBookPayInfo(chapterId, 0, false, chapterListInfo.getByChapterId(chapterId).getIsVIP(), true);
+			} else {
+				new RechargeDialog(HReaderBookActivity.this, bookId).show(fView("hreader_text_lin"));
+			}
+		}
+	};
 	private ReaderTypeDialog pageModeDialog;
 	
 	@Override
@@ -141,6 +161,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(fLayoutId("hreader_book_reader_act"));
+		IntentFilter buyFilter = new IntentFilter(getPackageName() + "BuyinbulkCastReceiver");
+		buyFilter.addAction(getPackageName() + "BuyinbulktoupCastReceiver");
+		registerReceiver(buyReceiver, buyFilter);
 		gestureDetector = new GestureDetector(this, this);
 		screenHelper = new ScreenWakeLock(this);
 		//获取屏幕宽度
@@ -438,7 +461,14 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		}
 		if (vipChapter && !new File(chapterFileName).exists()) {
 			vipChapter = false;
-			QRPurchaseWebActivity.starActivity(this, WebUrls.buildBookOrderUrl(bookId, "" + chapterId), "阅读");
+			int position = chapterListInfo.getChapterinfos().indexOf(chapterListInfo.getByChapterId(chapterId)) + 1;
+			buyDialog = new ChapterBuyDialog(this, position, chapterListInfo, bookId);
+			textLayout.post(new Runnable() {
+				@Override
+				public void run() {
+					buyDialog.show(textLayout);
+				}
+			});
 		}
 	}
 	
@@ -546,6 +576,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(buyReceiver);
 		Intent intent = new Intent(getPackageName() + "BookShelfBoradCastReceiver_UpdateBookShelf" );     
 		sendBroadcast(intent);
 	}

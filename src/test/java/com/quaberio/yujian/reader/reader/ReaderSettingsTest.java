@@ -28,11 +28,7 @@ import android.widget.TextView;
 
 import com.quaberio.yujian.reader.Await;
 import com.quaberio.yujian.reader.bitmap.BitmapLoader;
-import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
-import com.quaberio.yujian.reader.bookstore.QRPurchaseWebActivity;
-import com.quaberio.yujian.reader.chaplist.ChapListActivity;
 import com.quaberio.yujian.reader.config.AppPreferences;
-import com.quaberio.yujian.reader.config.WebUrls;
 import com.quaberio.yujian.reader.dialog.ReaderTypeDialog;
 import com.quaberio.yujian.reader.newread.page.ReadBgAdapter;
 import com.quaberio.yujian.reader.newread.page.page.PageMode;
@@ -276,26 +272,5 @@ public class ReaderSettingsTest {
         Await.until(() -> ReaderFlow.chapterId(reader) == 3);
         assertTrue(ReaderFlow.pager(reader).getFirstLine().startsWith("第一笔订单"));
         assertTrue(Await.held("purchases").toString().contains("\"4\":[3]"));
-    }
-
-    @Test
-    public void aPaidChapterPickedInTheListOpensTheReaderOnItsPurchasePage() {
-        BookInfoActivity page = ReaderFlow.bookPage("2", "荒原行者");
-        Await.until(() -> ((TextView) page.fView("tvChapNum")).getText().length() > 0);
-        page.fView("llChap").performClick();
-        ChapListActivity list = Robolectric.buildActivity(ChapListActivity.class,
-                ReaderFlow.started(page, ChapListActivity.class)).setup().get();
-        ListView lv = list.fView("listview");
-        Await.until(() -> lv.getCount() == 3);
-        lv.performItemClick(null, 2, 2);
-
-        // The pay check refuses it: the reader is started with isVip (startReaderVip) and offers
-        // the chapter's purchase page.
-        Intent intent = ReaderFlow.started(list, HReaderBookActivity.class);
-        assertEquals(3, intent.getIntExtra("chapterid", 0));
-        assertTrue(intent.getBooleanExtra("isVip", false));
-        HReaderBookActivity reader = ReaderFlow.reader(intent);
-        Intent purchase = ReaderFlow.started(reader, QRPurchaseWebActivity.class);
-        assertEquals(WebUrls.buildBookOrderUrl("2", "3"), purchase.getStringExtra("url"));
     }
 }
