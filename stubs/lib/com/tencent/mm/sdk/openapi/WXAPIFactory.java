@@ -4,7 +4,7 @@
  *
  * The handle it makes pays nothing: sendReq only records the request (tests read it through
  * getSentRequests) and no payment answer ever comes back, so every order stays unpaid.
- * isWXAppInstalled answers true so the app's request path runs; a test may set it otherwise.
+ * isWXAppInstalled answers true so the app's request path runs.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -21,7 +21,6 @@ public class WXAPIFactory {
     private static final String TAG = "WXApiStandIn";
 
     private static final List<PayReq> sentRequests = new ArrayList<PayReq>();
-    private static volatile boolean appInstalled = true;
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return new RecordingApi(appId);
@@ -41,11 +40,6 @@ public class WXAPIFactory {
         }
     }
 
-    /** For tests: whether handles report the WeChat app as installed. */
-    public static void setAppInstalledForTest(boolean installed) {
-        appInstalled = installed;
-    }
-
     private static class RecordingApi implements IWXAPI {
         private String registeredAppId;
 
@@ -55,7 +49,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return appInstalled;
+            return true;
         }
 
         @Override
@@ -69,7 +63,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(PayReq req) {
-            if (req == null || !appInstalled) {
+            if (req == null) {
                 return false;
             }
             synchronized (sentRequests) {

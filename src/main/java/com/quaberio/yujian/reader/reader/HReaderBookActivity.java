@@ -61,6 +61,7 @@ import com.quaberio.yujian.reader.db.BookDao;
 import com.quaberio.yujian.reader.dialog.ChapterBuyDialog;
 import com.quaberio.yujian.reader.dialog.ReaderTypeDialog;
 import com.quaberio.yujian.reader.dialog.RechargeDialog;
+import com.quaberio.yujian.reader.setting.ReaderSettingActivity;
 import com.quaberio.yujian.reader.download.DownloadManager;
 import com.quaberio.yujian.reader.download.DownloadRegistry;
 import com.quaberio.yujian.reader.newread.page.page.PageController;
@@ -950,7 +951,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			public void onClick(View v) {
 				dismissTopPopup();
 				dismissAllPopups();
-				showSettingPopup();
+				ReaderSettingActivity.startForResult(HReaderBookActivity.this, 2001);
 			}
 		});
 		

@@ -140,7 +140,7 @@ public class ReaderSettingsTest {
     @Test
     public void aMissingTypefaceIsDownloadedWithItsProgressThenUsed() throws Exception {
         HReaderBookActivity reader = ReaderFlow.readFromBookPage("1", "星河剑尊");
-        find(openTab(reader, "tab_setting"), "tv_font_style").performClick();
+        find(openTab(reader, "tab_fontsize"), "tv_font_style").performClick();
         HReaderProgress black = find(latestPopup(), "pb_black");
         assertEquals("下载", get(black, "text"));
         File font = new File(ReaderStyle.fontStylePath("fs_balck.ttf"));
@@ -185,7 +185,7 @@ public class ReaderSettingsTest {
         assertNotEquals(dayMenu, nightMenu);
         assertEquals(ReaderStyle.popBackgroundColor(), nightMenu);
 
-        find(menu, "tab_setting").performClick();
+        find(menu, "tab_fontsize").performClick();
         View setting = latestPopup();
         assertEquals(nightMenu, ((ColorDrawable) find(setting, "llBac").getBackground()).getColor());
         find(setting, "vb_default").performClick();
@@ -225,7 +225,7 @@ public class ReaderSettingsTest {
         ReaderSettings.setNightMode(true);
         HReaderBookActivity reader = readOnToChapter2();
         PageTurnView page = (PageTurnView) ReaderFlow.field(reader, "readerView");
-        find(openTab(reader, "tab_setting"), "tv_page_mode").performClick();
+        find(openTab(reader, "tab_fontsize"), "tv_page_mode").performClick();
         PopupWindow dialog = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(dialog instanceof ReaderTypeDialog && dialog.isShowing());
         ListView modes = find(dialog.getContentView(), "lv");

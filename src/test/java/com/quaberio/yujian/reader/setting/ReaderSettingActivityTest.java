@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Switch;
@@ -15,25 +15,33 @@ import android.widget.TextView;
 
 import com.quaberio.yujian.reader.app.HomeScreen;
 import com.quaberio.yujian.reader.config.AppPreferences;
+import com.quaberio.yujian.reader.reader.HReaderBookActivity;
+import com.quaberio.yujian.reader.reader.ReaderFlow;
 import com.quaberio.yujian.reader.reader.ReaderSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingActivityTest {
 
     @Test
     public void switchesStoreTheirSettingsTheNightShadeCoversTheAppAndServiceOpensTheQqChat() {
-        Activity home = HomeScreen.launch();
-        ReaderSettingActivity.start(home);
+        // The reader's 设置 tab opens it.
+        HReaderBookActivity reader = ReaderFlow.readFromBookPage("1", "星河剑尊");
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(reader.fID("tab_setting")).performClick();
         ReaderSettingActivity settings = Robolectric.buildActivity(ReaderSettingActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                ReaderFlow.started(reader, ReaderSettingActivity.class)).setup().get();
         assertEquals("设置", ((TextView) settings.fView("hreader_tv_title")).getText().toString());
 
         Switch delete = settings.fView("switch_delete");
