@@ -173,7 +173,7 @@ public class FmMineTest {
         assertTrue(((Switch) view("switch_nightmode")).isChecked());
     }
 
-    /** The home screen with the recharge and VIP dialogs (issue 11's) replaced by counters. */
+    /** The home screen with the recharge and VIP dialogs replaced by counters. */
     public static class RecordingHome extends QReaderHomeActivity {
         int tips;
         int popups;
