@@ -383,6 +383,7 @@ public class StubServer {
             case "/v1/book/hot":
                 return data.get("hotkeys");
             case "/v1/book/rank": {
+                // Each rank in its own order; hot_num is the book's heat figure (its readers) on every rank.
                 List<JsonObject> books = channelBooks(intParam(p, "type"));
                 JsonArray out = new JsonArray();
                 for (JsonObject r : list("ranks")) {
@@ -390,7 +391,7 @@ public class StubServer {
                     sort(books, key);
                     JsonArray ranked = books(books);
                     for (int i = 0; i < ranked.size(); i++) {
-                        ranked.get(i).getAsJsonObject().addProperty("hot_num", str(books.get(i), key));
+                        ranked.get(i).getAsJsonObject().addProperty("hot_num", str(books.get(i), "read_num"));
                         ranked.get(i).getAsJsonObject().addProperty("rank", "" + (i + 1));
                     }
                     out.add(obj("title", str(r, "title"), "info", str(r, "info"), "book", ranked,

@@ -330,9 +330,11 @@ public class BookPager{
 			this.isLastPage = false;
 		}
 		LogUtils.logError("dalongTest", "mIsLastPage-----------:"+isLastPage);
+		// The canvas draws on a page bitmap that every reader shares, so even a page with no
+		// lines (no chapter file) is painted, never left with another book's text.
+		AnimUtils.clearCanvas(canvas);
+		ReaderStyle.drawBackground(this.activity, canvas);
 		if (lines.size() > 0) {
-			AnimUtils.clearCanvas(canvas);
-			ReaderStyle.drawBackground(this.activity, canvas);
 			int y = DensityUtils.getDip20();
 			int plusY = 0;
 			int i =0;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
 import com.quaberio.yujian.reader.chaplist.ChapListActivity;
 import com.quaberio.yujian.reader.reader.HReaderBookActivity;
 import com.quaberio.yujian.reader.reader.ReaderFlow;
+import com.quaberio.yujian.reader.reader.ReaderStyle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +98,29 @@ public class ChapterBuyDialogTest {
         assertEquals(3, again.getIntExtra("chapterid", 0));
         assertFalse(again.getBooleanExtra("isVip", true));
         assertTrue(ReaderFlow.pager(ReaderFlow.reader(again)).getFirstLine().startsWith("她决定烧出那只碗"));
+    }
+
+    @Test
+    public void behindTheOfferTheReaderShowsThisBooksEmptyPageNotTheBookReadBefore() {
+        HReaderBookActivity before = ReaderFlow.readFromBookPage("6", "青瓷记");
+        Bitmap page = ReaderStyle.createCurrentPageBitmap(0, 0);
+        assertFalse(uniform(page));
+        before.finish();
+        ReaderFlow.leave(before);
+        offer("5", "凤栖梧桐", 100);
+        assertTrue(uniform(page));
+    }
+
+    /** Whether the page bitmap (shared by every reader) is one colour, with no text on it. */
+    private static boolean uniform(Bitmap page) {
+        for (int x = 0; x < page.getWidth(); x++) {
+            for (int y = 0; y < page.getHeight(); y++) {
+                if (page.getPixel(x, y) != page.getPixel(0, 0)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     @Test

@@ -53,6 +53,9 @@ public class OpenVipDialogTest {
         assertTrue((original.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 
         grid.performItemClick(null, 2, 2);
+        // The pick is drawn selected once the grid lays its cells out again; the others are not.
+        Await.until(() -> grid.getChildAt(2).findViewById(id(home, "rl")).isSelected());
+        assertFalse(grid.getChildAt(0).findViewById(id(home, "rl")).isSelected());
         PayTask.answerForTest("9000");
         dialog.getContentView().findViewById(id(home, "llOpen")).performClick();
         Await.until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));

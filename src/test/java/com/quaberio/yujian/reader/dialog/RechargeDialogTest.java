@@ -71,6 +71,9 @@ public class RechargeDialogTest {
         list.performItemClick(null, 1, 1);
         assertTrue(((RechargeProduct) list.getAdapter().getItem(1)).isSelect);
         assertFalse(((RechargeProduct) list.getAdapter().getItem(0)).isSelect);
+        // The pick is drawn selected once the list lays its rows out again; the others are not.
+        Await.until(() -> list.getChildAt(1).findViewById(id("rl")).isSelected());
+        assertFalse(list.getChildAt(0).findViewById(id("rl")).isSelected());
         PayTask.answerForTest("9000");
         view("llOpen").performClick();
         Await.until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));

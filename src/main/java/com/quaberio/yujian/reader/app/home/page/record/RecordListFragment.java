@@ -169,8 +169,10 @@ public class RecordListFragment extends BaseFragment implements OnRefreshLoadmor
         }
         noNetLayout.setVisibility(View.GONE);
 
-        // A refresh always restarts at page 1, and mode 0 tells loadData to replace the list.
+        // A refresh always restarts at page 1, with load-more on again after an empty page switched
+        // it off, and mode 0 tells loadData to replace the list.
         page = 1;
+        refreshLayout.setEnableLoadmore(true);
         loadData(0);
     }
 
@@ -222,7 +224,7 @@ public class RecordListFragment extends BaseFragment implements OnRefreshLoadmor
                                     refreshLayout.finishLoadmore();
                                     if (result.size() == 0) {
                                         // An empty page is taken as the end of the data, and
-                                        // load-more is switched off.
+                                        // load-more is switched off until the next refresh.
                                         refreshLayout.setEnableLoadmore(false);
                                         showToast("无更多数据");
                                     }

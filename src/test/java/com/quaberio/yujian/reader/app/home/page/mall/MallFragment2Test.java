@@ -1,6 +1,7 @@
 package com.quaberio.yujian.reader.app.home.page.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,9 @@ public class MallFragment2Test {
         featured.findViewByName("scrollView").scrollTo(0, 900);
         assertEquals(primary, ((ColorDrawable) bar.getBackground()).getColor());
         assertEquals(4f, bar.getElevation(), 0f);
+        // The selected tab's label stays readable on the primary bar.
+        TabLayout tabs = (TabLayout) mall.findViewByName("tabLayout");
+        assertNotEquals(primary, tabs.getTabTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0));
     }
 
     /** Opens the mall tab from the home screen and waits until page i has its modules. */

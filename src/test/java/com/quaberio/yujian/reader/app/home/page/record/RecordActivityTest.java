@@ -43,8 +43,14 @@ public class RecordActivityTest {
         // Newest first, five to a page; pulling up at the end appends pages until one is empty.
         Await.until(() -> list(0).getCount() == 5);
         loadToEnd(0);
-        assertTrue(list(0).getCount() >= 7);
-        assertRow(0, list(0).getCount() - 1, "tvGoodName", "充值1000阅读币", "tvMoney", "10元", "tvInfo", "赠送100阅读币");
+        int all = list(0).getCount();
+        assertTrue(all >= 7);
+        assertRow(0, all - 1, "tvGoodName", "充值1000阅读币", "tvMoney", "10元", "tvInfo", "赠送100阅读币");
+        // A pull down refreshes to the first page, and load-more works again after it.
+        Drag.vertical(page(0).findViewById(records.fID("srl")), 400);
+        Await.until(() -> list(0).getCount() == 5);
+        loadToEnd(0);
+        assertEquals(all, list(0).getCount());
 
         records.fView("v2").performClick();
         assertEquals(1, ((ViewPager) records.fView("vp")).getCurrentItem());
