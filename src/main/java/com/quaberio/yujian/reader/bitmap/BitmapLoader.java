@@ -52,7 +52,7 @@ public class BitmapLoader {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPaths.remove(resolvePath);
+                                loadingPaths.remove(path);
                                 if (callback != null) callback.onBitmapLoaded(key, gtcahce);
                             }
                         });

@@ -10,6 +10,9 @@ import com.quaberio.yujian.reader.app.QReaderApplication;
 import com.quaberio.yujian.reader.utils.DeviceInfo;
 import com.quaberio.yujian.reader.utils.LogUtils;
 
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -34,7 +37,10 @@ public class MemoryBitmapCache implements BitmapCache<Bitmap> {
         return getBitmap(key);
     }
 
-    private WeakHashMap<String, Bitmap> weakCache = new WeakHashMap<String, Bitmap>();
+    // LruCache calls entryRemoved on whichever thread puts, so a worker's put and the UI thread's
+    // get both reach this map.
+    private Map<String, WeakReference<Bitmap>> weakCache =
+            Collections.synchronizedMap(new WeakHashMap<String, WeakReference<Bitmap>>());
 
     private static final int INITIAL_SCALE = 1;
 
@@ -94,10 +100,10 @@ public class MemoryBitmapCache implements BitmapCache<Bitmap> {
                 super.entryRemoved(evicted, key, oldValue, newValue);
                 if (oldValue != null && !oldValue.isRecycled()) {
                     LogUtils.logError("dalongTest", "移除释放当前图片空间:" + key);
-                    // Every removal, including remove(), clear() and eviction, moves the bitmap
-                    // into weakCache, so getBitmap can still return it; WeakHashMap holds only the
-                    // key weakly.
-                    weakCache.put(key, oldValue);
+                    // Every removal moves the bitmap into weakCache, held weakly, so getBitmap can
+                    // still return it while something else holds it; remove() and clear() then
+                    // drop it from weakCache as well.
+                    weakCache.put(key, new WeakReference<Bitmap>(oldValue));
                 } else {
                     LogUtils.logError("dalongTest", "当前图片已释放:" + key);
                 }
@@ -145,7 +151,8 @@ public class MemoryBitmapCache implements BitmapCache<Bitmap> {
             // Falls back to bitmaps pushed out of the LRU. Returns null for empty keys or on any
             // exception.
             if (bitmap == null) {
-                bitmap = weakCache.get(key);
+                WeakReference<Bitmap> ref = weakCache.get(key);
+                bitmap = ref != null ? ref.get() : null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,6 +166,7 @@ public class MemoryBitmapCache implements BitmapCache<Bitmap> {
             return;
         }
         lruCache.remove(key);
+        weakCache.remove(key);
     }
 
     /**
@@ -167,5 +175,6 @@ public class MemoryBitmapCache implements BitmapCache<Bitmap> {
     @Override
     public void clear() {
         lruCache.evictAll();
+        weakCache.clear();
     }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.quaberio.yujian.reader.app.PrefUtils;
 import com.quaberio.yujian.reader.bean.QReaderUserInfo;
 import com.quaberio.yujian.reader.utils.BrightnessUtil;
+import com.quaberio.yujian.reader.utils.DeviceInfo;
 import com.quaberio.yujian.reader.utils.FileUtils;
 import com.quaberio.yujian.reader.utils.LogUtils;
 import com.quaberio.yujian.reader.utils.PathUtils;
@@ -112,8 +113,7 @@ public class AppPreferences {
         if (idFile.exists()) {
             FileUtils.deleteFile(path);
         }
-        try {
-            BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(idFile));
+        try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(idFile))) {
             bufferedWriter.write(uuid);
             bufferedWriter.flush();
             bufferedWriter.close();
@@ -126,7 +126,7 @@ public class AppPreferences {
 
     /**
      * Turns file logging on only when storage is mounted and the ".hpaylogtest.debug" marker
-     * exists. Turns it off when storage is not mounted or the check throws.
+     * exists, and off otherwise or when the check throws.
      */
     public static void checkLogFileFlag() {
         try {
@@ -135,7 +135,6 @@ public class AppPreferences {
                     ApiUrls.setLogFile(true);
                     return;
                 }
-                return;
             }
             ApiUrls.setLogFile(false);
         } catch (Exception e) {
@@ -334,7 +333,7 @@ public class AppPreferences {
     }
 
     public static String getAppVersionName(Context context) {
-        return ResourceUtils.getChannelId(context.getApplicationContext());
+        return DeviceInfo.getAppVersionName(context.getApplicationContext());
     }
 
     public static void setVolumePage(boolean volumePage) {

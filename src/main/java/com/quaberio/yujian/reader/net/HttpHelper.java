@@ -385,7 +385,7 @@ public class HttpHelper {
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
 				HttpEntity entity = response.getEntity();
-				Header contentEncoding = entity.getContentEncoding();
+				Header contentEncoding = entity == null ? null : entity.getContentEncoding();
 				if (contentEncoding != null) {
 					HeaderElement[] codecs = contentEncoding.getElements();
 					for (HeaderElement elem : codecs) {
@@ -442,7 +442,7 @@ public class HttpHelper {
 			public void process(HttpResponse response, HttpContext context)
 					throws HttpException, IOException {
 				HttpEntity entity = response.getEntity();
-				Header contentEncoding = entity.getContentEncoding();
+				Header contentEncoding = entity == null ? null : entity.getContentEncoding();
 				if (contentEncoding != null) {
 					HeaderElement[] codecs = contentEncoding.getElements();
 					for (HeaderElement elem : codecs) {

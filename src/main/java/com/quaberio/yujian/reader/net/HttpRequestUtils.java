@@ -545,8 +545,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            // The client is called with the url alone, passing null for both maps.
-            response = client.put(context, url, null, null, "utf-8");
+            response = client.get(context, url, null, query, "utf-8", paramRedirect);
             if (response != null) {
                 int statusCode = response.getStatusCode();
                 if (statusCode == 200) {

@@ -48,8 +48,8 @@ public class FileUtils {
     }
 
     /**
-     * Deletes the filtered children but keeps the directory itself. The result is false on every
-     * path, so it never reports success.
+     * Deletes the filtered children but keeps the directory itself. Returns true once they are all
+     * deleted.
      */
     public static boolean deleteContents(File fileOrDirectory, FilenameFilter filter) {
         if (!fileOrDirectory.exists())
@@ -60,7 +60,7 @@ public class FileUtils {
                     return false;
             }
         }
-        return false;
+        return true;
     }
 
     /**
@@ -247,6 +247,7 @@ public class FileUtils {
                 while ((b = zipIn.read()) != -1) {
                     out.write(b);
                 }
+                out.close();
             }
         } catch (IOException e) {
             throw new Exception("解压读取文件失败");
