@@ -368,14 +368,15 @@ public class BookPager{
 			int totalPages = pageStarts.size();
 			int currentProgress = 0;
 			// Unboxing a missing key throws and leaves currentProgress at 0, which triggers the
-			// lookup through findPageIndex below.
+			// lookup through findPageIndex below. Without a page table (a book opened without page
+			// calculation) the page number stays 0.
 			try {
 				 currentProgress = pageStarts.get(bufBegin);
 			}catch (Exception e){
 
 			}
 
-			if(currentProgress==0 ){
+			if(currentProgress==0 && !pageStarts.isEmpty()){
 				currentProgress = pageStarts.get(findPageIndex(bufBegin));
 				LogUtils.logError("zliang", "currentPage:"+currentProgress);
 			}
@@ -462,7 +463,8 @@ public class BookPager{
 	/**
 	 * Walks backward from bufBegin one source line at a time until a page's worth of height is
 	 * gathered. It then drops wrapped lines from the top while the total is over contentHeight,
-	 * moving bufBegin forward by each dropped line's byte length.
+	 * moving bufBegin forward by each dropped line's byte length, with the line terminator of a
+	 * source line's last wrapped line.
 	 */
 	public void readPrevLines() {
 		LogUtils.logError("dalongTest", "pageUp----------");
@@ -481,12 +483,13 @@ public class BookPager{
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			String strReturn = strParagraph.endsWith("\r\n") ? "\r\n" : strParagraph.endsWith("\n") ? "\n" : "";
 			strParagraph = strParagraph.replaceAll("\r\n", "");
 			strParagraph = strParagraph.replaceAll("\n", "");
 
 			if (strParagraph.length() == 0) {
 				paraLines.add(strParagraph);
-				paraSpace += DensityUtils.getSp12();
+				paraSpace += DensityUtils.getDip12();
 			}
 			while (strParagraph.length() > 0) {
 				final int bufSize = this.textPaint.breakText(
@@ -495,6 +498,7 @@ public class BookPager{
 				strParagraph = strParagraph.substring(bufSize);
 				paraSpace += lineHeight;
 			}
+			paraLines.set(paraLines.size() - 1, paraLines.lastElement() + strReturn);
 			lines.addAll(0, paraLines);
 		}
 
@@ -503,8 +507,8 @@ public class BookPager{
 				String byteString = lines.remove(0);
 				bufBegin += byteString
 						.getBytes(ENCODING).length;
-				if (byteString.length() == 0) {
-					paraSpace -= DensityUtils.getSp12();
+				if (byteString.replaceAll("[\r\n]", "").length() == 0) {
+					paraSpace -= DensityUtils.getDip12();
 				} else {
 					paraSpace -= lineHeight;
 				}
@@ -586,13 +590,14 @@ public class BookPager{
 		}
 
 		/**
-		 * lineHeight is recomputed here so that later layout follows the new size.
+		 * lineHeight and the page table are recomputed here so that later layout follows the new size.
 		 */
 		public void setTextSize(int fontSize){
 
 			this.textPaint.setTextSize(fontSize);
 			Paint.FontMetrics fontMetrics = this.textPaint.getFontMetrics();
-			lineHeight = (int)(fontMetrics.descent - fontMetrics.ascent)+DensityUtils.getDip14();
+			lineHeight = (int)(fontMetrics.descent - fontMetrics.ascent)+DensityUtils.getSp14();
+			calcPagePositions();
 		}
 
 		public void setBookName(String name){

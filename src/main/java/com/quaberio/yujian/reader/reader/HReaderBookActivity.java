@@ -82,6 +82,7 @@ import com.quaberio.yujian.reader.widget.HReaderProgress;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -184,7 +185,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				initViews();
 				//事件绑定
 				bindListeners();
-				bookInfo.toString();
+				String.valueOf(bookInfo);
 			}
 		});
 		
@@ -226,7 +227,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				if (chapterListInfo != null) {
 					List<QReaderChapInfo> chapters = chapterListInfo.getChapterinfos();
 					if (chapters != null && !chapters.isEmpty()) {
-						QReaderChapInfo chapInfo = chapters.get(position);
+						QReaderChapInfo chapInfo = (QReaderChapInfo) parent.getItemAtPosition(position);
 						int chapId = chapInfo.getChapId();
 						String chapName = chapInfo.getChapName();
 						String chapterFile = ChapterCacheUtils.chapterFilePath(bookId, "" + chapId);
@@ -249,6 +250,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 					if (queue == null || queue.isEmpty()) {
 						return;
 					}
+					// The drawer sorts a copy: the shared list stays in chapter order.
+					queue = new ArrayList<>(queue);
 					sortDescending = !sortDescending;
 					updateSortIcon();
 					Collections.sort(queue, new ChapterOrderComparator());
@@ -303,13 +306,17 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				if (chapters == null || chapters.isEmpty()) {
 					return;
 				}
+				if (sortDescending) {
+					chapters = new ArrayList<>(chapters);
+					Collections.sort(chapters, new ChapterOrderComparator());
+				}
 				if (chapterAdapter == null) {
 					chapterAdapter = new ChapterListAdapter(HReaderBookActivity.this,bookId,chapters);
 					chapterListView.setAdapter(chapterAdapter);
 				} else {
 					chapterAdapter.setChaptersAndBook(chapters, bookId);
 				}
-				chapterListView.setSelection(chapterId-1);
+				chapterListView.setSelection(sortDescending ? chapters.size() - chapterId : chapterId-1);
 			}
 		}
 
@@ -483,7 +490,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		LogUtils.logError("readerDebug", "isSuccess:" + isSuccess);
 		LogUtils.logError("readerDebug", "isPre:" + isPre);
 		if (!isSuccess) {
-			QReaderChapInfo chapInfo = chapterListInfo.getByChapterId(mChapId);
+			QReaderChapInfo chapInfo = chapterListInfo == null ? null : chapterListInfo.getByChapterId(mChapId);
 			if (chapInfo == null){
 				noChaptError();
 			} else {
@@ -491,7 +498,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			}
 		} else {
 			chapterId = mChapId;
-			chapterName = chapterListInfo.getByChapterId(chapterId).getChapName();
+			chapterName = chapterListInfo == null ? "" : chapterListInfo.getByChapterId(chapterId).getChapName();
 			lastOffset = lastOffSet;
 			pageManager.setBookName(chapterName);
 			pageManager.setChapterIndex(chapterId);
@@ -577,6 +584,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dismissTopPopup();
+		dismissAllPopups();
 		unregisterReceiver(buyReceiver);
 		Intent intent = new Intent(getPackageName() + "BookShelfBoradCastReceiver_UpdateBookShelf" );     
 		sendBroadcast(intent);
@@ -743,7 +752,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 							dismissAllPopups();
 						}
 						pageFlipping = true;
-						int chaptersize = chapterListInfo.getChapterinfos().size();
+						int chaptersize = chapterListInfo == null ? -1 : chapterListInfo.getChapterinfos().size();
 						if (chapterId == chaptersize) {
 							ChapterCacheUtils.showLastPageDialog(this);
 							flipHidden = true;
@@ -875,7 +884,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
             fvError.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ReportErrorActivity.start(HReaderBookActivity.this,bookId,bookInfo.mBookName,chapterId,chapterName);
+                    ReportErrorActivity.start(HReaderBookActivity.this,bookId,bookInfo != null ? bookInfo.mBookName : null,chapterId,chapterName);
 
                 }
             });
@@ -2011,7 +2020,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			e.printStackTrace();
 		}
 		if (pageManager.isLastPage()) {
-			int chaptersize = chapterListInfo.getChapterinfos().size();
+			int chaptersize = chapterListInfo == null ? -1 : chapterListInfo.getChapterinfos().size();
 			if (chapterId == chaptersize) {
 				ChapterCacheUtils.showLastPageDialog(this);
 				return false;
@@ -2109,7 +2118,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				e.printStackTrace();
 			}
 			if (pageManager.isLastPage()) {
-				int chaptersize = chapterListInfo.getChapterinfos().size();
+				int chaptersize = chapterListInfo == null ? -1 : chapterListInfo.getChapterinfos().size();
 				LogUtils.logError("readerDebug","chaptersize:" + chaptersize);
 				LogUtils.logError("readerDebug","chapid:" + chapterId);
 				if (chapterId == chaptersize) {

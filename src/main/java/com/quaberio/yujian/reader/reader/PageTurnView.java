@@ -101,24 +101,24 @@ public class PageTurnView extends View
             frameRegin.lineTo(pageWidth, 0);
             frameRegin.close();
             canvas.save();
-            canvas.clipPath(frameRegin, Region.Op.XOR);
-            // XOR against the full canvas leaves only 0..x visible. With pageWidth 1080 and x 300,
-            // the bitmap is drawn at -780, so its rightmost 300 px fill 0..300.
+            canvas.clipPath(frameRegin, Region.Op.DIFFERENCE);
+            // Cutting the path out of the full canvas leaves only 0..x visible. With pageWidth 1080
+            // and x 300, the bitmap is drawn at -780, so its rightmost 300 px fill 0..300.
             canvas.drawBitmap(curBitmap,-pageWidth+touchPoint.x,0,null);
             canvas.restore();
         }
         else//向左滑动
         {
             frameRegin.reset();
-            // Here x is negative. With x -300 and width 1080, the path spans 780..1080, XOR leaves
-            // 0..780, and the bitmap drawn at -300 shows its pixels 300..1080 there.
+            // Here x is negative. With x -300 and width 1080, the path spans 780..1080, cutting it
+            // out leaves 0..780, and the bitmap drawn at -300 shows its pixels 300..1080 there.
             frameRegin.moveTo(pageWidth + touchPoint.x, 0);
             frameRegin.lineTo(pageWidth + touchPoint.x, pageHeight);
             frameRegin.lineTo(pageWidth, pageHeight);
             frameRegin.lineTo(pageWidth, 0);
             frameRegin.close();
             canvas.save();
-            canvas.clipPath(frameRegin, Region.Op.XOR);
+            canvas.clipPath(frameRegin, Region.Op.DIFFERENCE);
             canvas.drawBitmap(curBitmap,touchPoint.x,0,null);
             canvas.restore();
         }

@@ -20,6 +20,7 @@ import com.quaberio.yujian.reader.bookstore.QRPurchaseWebActivity;
 import com.quaberio.yujian.reader.config.WebUrls;
 import com.quaberio.yujian.reader.db.BookDao;
 import com.quaberio.yujian.reader.db.LastReadDao;
+import com.quaberio.yujian.reader.utils.PathUtils;
 import com.quaberio.yujian.reader.utils.ResourceUtils;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,12 +144,7 @@ public class HReaderBookActivityTest {
         assertEquals(chapter2LastPage, pager.getLastPageStart());
 
         // The seek bar's start is chapter 1.
-        View seek = menu.findViewById(ResourceUtils.getResourceId(reader, "id", "sb_progress"));
-        Await.until(() -> seek.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, seek.getHeight() / 2f, 0));
-        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, seek.getHeight() / 2f, 0));
-        assertEquals(1, ReaderFlow.started(reader, HReaderBookActivity.class).getIntExtra("chapterid", 0));
+        seekToStart(reader, menu);
 
         // The drawer lists the chapters, sorts them the other way, and opens the one tapped.
         reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -161,6 +158,35 @@ public class HReaderBookActivityTest {
         assertEquals("第三章 剑鸣", ((TextView) row.findViewById(ResourceUtils.getResourceId(reader, "id", "chapter_id"))).getText().toString());
         list.performItemClick(row, 1, 1);
         assertEquals(3, ReaderFlow.started(reader, HReaderBookActivity.class).getIntExtra("chapterid", 0));
+        // The sort orders the drawer alone: the seek bar's start is still chapter 1.
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        seekToStart(reader, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    private static void seekToStart(HReaderBookActivity reader, View menu) {
+        View seek = menu.findViewById(ResourceUtils.getResourceId(reader, "id", "sb_progress"));
+        Await.until(() -> seek.getWidth() > 0);
+        long t = SystemClock.uptimeMillis();
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, seek.getHeight() / 2f, 0));
+        seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2, seek.getHeight() / 2f, 0));
+        assertEquals(1, ReaderFlow.started(reader, HReaderBookActivity.class).getIntExtra("chapterid", 0));
+    }
+
+    @Test
+    public void aReaderWithoutBookInfoOrCachedListOpensAndSaysTheUncachedNextChapterIsMissing() {
+        ReaderFlow.readFromBookPage("1", "星河剑尊");
+        assertTrue(new File(PathUtils.getBookChapterInfoPath("1")).delete());
+        ReaderFlow.Host host = ReaderFlow.host();
+        HReaderBookActivity.startReader(host, null, "1", 1, "第一章", 0);
+        HReaderBookActivity reader = ReaderFlow.reader(ReaderFlow.started(host, HReaderBookActivity.class));
+        assertTrue(ReaderFlow.pager(reader).getFirstLine().startsWith("山村少年沈墨"));
+        ReaderFlow.tap(reader, 0.9f);
+        assertEquals(1, ReaderFlow.chapterId(reader));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(reader.fID("hreader_tv_show_msg"));
+        assertEquals("章节找不到啦", message.getText().toString());
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ((View) ReaderFlow.field(reader, "topMenuView")).findViewById(reader.fID("fvError")).performClick();
+        assertEquals(1, ReaderFlow.started(reader, ReportErrorActivity.class).getIntExtra("chaptId", 0));
     }
 
     @Test
