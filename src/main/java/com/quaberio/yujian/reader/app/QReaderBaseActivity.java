@@ -180,6 +180,8 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.logError("lifecycleTest","onDestroy");
+        // The night overlay sits in this activity's window; it goes with it.
+        showDayWindow();
     }
 
     /**

@@ -87,11 +87,11 @@ public class ChapterListAdapter extends BaseAdapter {
   }
 
   /**
-   * The bookId argument is used only to reload last-read info. The bookId field, which the cache
-   * check in getView uses, keeps its old value.
+   * Both the cache check in getView and the last-read info follow the given book.
    */
   public void setChaptersAndBook(List<QReaderChapInfo> chapters, String bookId) {
     this.chapters = chapters;
+    this.bookId = bookId;
     lastRead = LastReadDao.getLastReadByBook(bookId);
     notifyDataSetChanged();
   }

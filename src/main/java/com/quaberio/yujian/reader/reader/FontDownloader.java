@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 阅读器字体包下载
@@ -21,11 +22,11 @@ import java.util.Map;
 public class FontDownloader {
 
   /**
-   * Holds URLs currently being fetched. An entry is removed on completion with the temp file
-   * present, on a null progress report, or when doDownload throws. It is read and written from
-   * both the caller's thread and the download thread.
+   * Holds URLs currently being fetched. An entry is removed when the download finishes, on a null
+   * progress report, or when doDownload or the progress report throws. It is read and written from
+   * both the caller's thread and the download thread, so it is synchronized.
    */
-  private static final HashSet<String> downloadingUrls = new HashSet<>();
+  private static final Set<String> downloadingUrls = Collections.synchronizedSet(new HashSet<String>());
 
   /**
    * listeners的key为文件名，下载完成或失败时被remove
@@ -54,7 +55,7 @@ public class FontDownloader {
           long cur = downloadProgress.getBytesDone();
           boolean finished = downloadProgress.isFinished();
           // For example, 512 of 2048 bytes gives 25. A total of 0 throws ArithmeticException,
-          // which the catch below swallows.
+          // which the catch below takes as a failed download.
           int progress = (int) (cur * 100 / total);
           // Looked up on each report, so setListener can swap the listener mid-download.
           DownloadListener l = listeners.get(fileName);
@@ -63,16 +64,16 @@ public class FontDownloader {
           }
           if (finished) {
             String tempPath = PathUtils.getFontTempDir() + fileName;
-            // If the download finishes but no temp file exists, neither entry is removed and the
-            // URL stays marked as downloading.
+            // If the download finishes but no temp file exists (the fetch failed), both entries
+            // are still removed, so the URL can be fetched again.
             if (FileUtils.isFile(tempPath)) {
               FileUtils.moveFile(tempPath, PathUtils.getFontDir() + fileName, true);
               if (l != null) {
                 l.onComplete();
               }
-              listeners.remove(fileName);
-              downloadingUrls.remove(url);
             }
+            listeners.remove(fileName);
+            downloadingUrls.remove(url);
           }
         } else {
           // A null progress report clears the entries without calling the listener.
@@ -81,6 +82,8 @@ public class FontDownloader {
         }
       } catch (Exception e) {
         e.printStackTrace();
+        downloadingUrls.remove(url);
+        listeners.remove(fileName);
       }
     }
   }

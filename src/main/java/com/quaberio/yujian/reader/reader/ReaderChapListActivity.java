@@ -353,7 +353,7 @@ public class ReaderChapListActivity extends QReaderBaseActivity {
 		LogUtils.logError("kelanTest", "checkChapterPayInfo chapID:"+ chapId);
 		LogUtils.logError("kelanTest", "checkChapterPayInfo offset:"+ pageOffset);
 		
-		if (DownloadRegistry.runningKeys.contains(bookId + "")) {
+		if (DownloadRegistry.runningKeys.contains(bookId + "_downloadChap")) {
 			DialogUtils.showToast(ReaderChapListActivity.this, "正在下载...", Toast.LENGTH_SHORT);
 			return;
 		}

@@ -16,13 +16,12 @@ public class ShadeOverlay {
 	private TextView overlayView = null;
 	private WindowManager windowManager=null;
 	private ShadeOverlay(Activity from){
-		windowManager = (WindowManager) from
+		windowManager = (WindowManager) from.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);	
 	}
 	private static ShadeOverlay instance;
 	/**
-	 * The WindowManager comes from the Activity of the first call. Later calls ignore their
-	 * argument.
+	 * Holds no Activity: the view and the WindowManager that removes it come from the application.
 	 */
 	public static ShadeOverlay getInstance(Activity from){
 		if( instance == null ) {
@@ -46,12 +45,13 @@ public class ShadeOverlay {
 	}
 	
 	/**
-	 * One overlay view is reused across calls. Adding it while already attached throws, and the
-	 * exception is caught.
+	 * One overlay view is reused across calls. It leaves its former window and goes into the
+	 * window of the given Activity.
 	 */
 	private void addOverlay(Activity from) {
+		removeOverlay();
 		if( overlayView == null ) {
-			overlayView = new TextView(from);
+			overlayView = new TextView(from.getApplicationContext());
 			overlayView.setBackgroundColor(0xaa000000);
 		}
 		
@@ -67,8 +67,7 @@ public class ShadeOverlay {
 		
 		wmParams.y = 10;
 		try {
-			if( windowManager != null )
-				windowManager.addView( overlayView, wmParams ); 
+			from.getWindowManager().addView( overlayView, wmParams ); 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

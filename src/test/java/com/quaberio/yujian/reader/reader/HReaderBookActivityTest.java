@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.quaberio.yujian.reader.Await;
 import com.quaberio.yujian.reader.app.home.page.BookReaderLauncher;
 import com.quaberio.yujian.reader.bean.QReaderBookLastRead;
+import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
 import com.quaberio.yujian.reader.bookstore.QRPurchaseWebActivity;
 import com.quaberio.yujian.reader.config.WebUrls;
 import com.quaberio.yujian.reader.db.BookDao;
@@ -30,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * Mostly book 1 of the stub server: chapters 1 and 2 free (chapter 2 is two pages long at the
@@ -175,5 +180,30 @@ public class HReaderBookActivityTest {
         assertEquals("本章需购买后阅读", ShadowToast.getTextOfLatestToast());
         assertEquals(2, ReaderFlow.chapterId(reader));
         assertFalse(cached("3", 3));
+    }
+
+    @Test
+    public void anotherBookOpenedInTheReaderShowsItsOwnCachedChaptersInTheDrawer() {
+        HReaderBookActivity reader = readOnToChapter2();
+        Await.until(() -> cached("1", 3));
+        BookInfoActivity page = ReaderFlow.bookPage("3", "长街灯火");
+        page.fView("tvRead").performClick();
+        // The reader is singleTask: another book comes to the open reader as a new intent.
+        reader.onNewIntent(ReaderFlow.started(page, HReaderBookActivity.class));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(ResourceUtils.getResourceId(reader, "id", "tab_directory")).performClick();
+        // The drawer slides open over the frames drawn meanwhile.
+        View decor = reader.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            decor.draw(frame);
+        }
+        // Book 3's chapter 3 (not bought) is not cached, though book 1's is.
+        ListView list = reader.fView("listview");
+        TextView name = list.getAdapter().getView(2, null, list).findViewById(ResourceUtils.getResourceId(reader, "id", "chapter_id"));
+        assertEquals("第三章 雨夜", name.getText().toString());
+        assertEquals(reader.fColor("per54Black"), name.getCurrentTextColor());
     }
 }

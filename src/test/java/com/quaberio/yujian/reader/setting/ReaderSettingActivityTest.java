@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +69,18 @@ public class ReaderSettingActivityTest {
         settings.fView("ll_clean_cache").performClick();
         assertEquals("您确定要删除缓存文件吗?", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(settings.fID("hreader_tv_show_msg"))).getText().toString());
+    }
+
+    @Test
+    public void aScreenLeftInNightModeTakesItsShadeAlong() {
+        ReaderFlow.Host host = ReaderFlow.host();
+        ReaderSettingActivity.startForResult(host, 2001);
+        ActivityController<ReaderSettingActivity> settings = Robolectric.buildActivity(ReaderSettingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        settings.get().fView("switch_nightmode").performClick();
+        assertEquals(1, shades(host));
+        settings.pause().stop().destroy();
+        assertEquals(0, shades(host));
     }
 
     /** Night shades (QReaderBaseActivity's 0xaa000000 overlay) in the window manager. */
