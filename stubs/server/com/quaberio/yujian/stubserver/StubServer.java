@@ -419,7 +419,12 @@ public class StubServer {
                     need(p, "verify");
                     u.addProperty("phone", need(p, "phone"));
                 }
-                return withAvatar(u);
+                // The login answer names the user's fields as the app's login parser reads them.
+                JsonObject out = withAvatar(u);
+                for (String[] k : new String[][]{{"nickname", "user_name"}, {"headimgurl", "header_url"}, {"phone", "bindPhone"}, {"gold_num", "balance"}}) {
+                    out.add(k[1], out.remove(k[0]));
+                }
+                return out;
             }
             case "/v1/user/info":
                 return withAvatar(needUser(user));

@@ -143,14 +143,15 @@ public class UserRepository {
                 try {
                     if (result != null && result.code == 200) {
                         if (!TextUtils.isEmpty(result.data)) {
-                            // Uses parseUserInfo, so fields are read under its key names, not
-                            // those of parseLoginUserInfo.
-                            QReaderUserInfo parsed = UserInfoParser.parseUserInfo(result.data);
+                            // The login answer's key names are those parseLoginUserInfo reads.
+                            QReaderUserInfo parsed = UserInfoParser.parseLoginUserInfo(result.data);
                             JSONObject obj = new JSONObject(result.data);
                             String accessKey = obj.optString("access_key", "");
-                            // Unlike parseLoginUserInfo, this writes access_key even when it is
-                            // absent, storing an empty string.
-                            PrefUtils.putString2("access_key", accessKey);
+                            // Like parseLoginUserInfo, an empty or missing access_key leaves the
+                            // stored key untouched.
+                            if (!TextUtils.isEmpty(accessKey)) {
+                                PrefUtils.putString2("access_key", accessKey);
+                            }
                             userInfo = parsed;
                         }
                     }

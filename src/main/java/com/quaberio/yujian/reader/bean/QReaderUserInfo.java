@@ -57,12 +57,13 @@ public class QReaderUserInfo implements Serializable {
 
     @Override
     public String toString() {
-        // Lists every field in declaration order; a new field appears here only if added by hand.
+        // Lists every field in declaration order, the password masked; a new field appears here only
+        // if added by hand.
         return "QReaderUserInfo{" +
                 "mUserId='" + mUserId + '\'' +
                 ", mStatus=" + mStatus +
                 ", mUserName='" + mUserName + '\'' +
-                ", mUserPwd='" + mUserPwd + '\'' +
+                ", mUserPwd='***'" +
                 ", mHeadUrl='" + mHeadUrl + '\'' +
                 ", mGender=" + mGender +
                 ", mAge=" + mAge +

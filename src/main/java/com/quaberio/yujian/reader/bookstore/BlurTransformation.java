@@ -54,6 +54,9 @@ public class BlurTransformation implements Transformation {
 
         // Copy the output to the blurred bitmap
         output.copyTo(blurredBitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
 
         // A new bitmap is returned, so the source is recycled, as Picasso's Transformation
         // contract requires in that case.

@@ -106,7 +106,13 @@ public class QReaderJavascript {
 
     @JavascriptInterface
     public void do_top() {
-        mWebView.loadUrl("javascript:scroll(0, 0)");
+        // Called on the bridge thread; the web view takes calls on the UI thread only.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:scroll(0, 0)");
+            }
+        });
     }
 
     @JavascriptInterface
@@ -226,10 +232,14 @@ public class QReaderJavascript {
         if (!TextUtils.isEmpty(targetUrl)) {
 
             if (targetUrl.startsWith("weixin://wap/pay?")) {
-                Intent intent = new Intent();
-                intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(targetUrl));
-                mActivity.startActivity(intent);
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(targetUrl));
+                    mActivity.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
             } else {
                 QReaderWebActivity.starActivity(mActivity, targetUrl, "书城", "");

@@ -106,7 +106,7 @@ public class QReaderWebActivity extends QReaderBaseActivity {
 						if (progressVal == 100) {
 							mProgressBar.setVisibility(View.GONE);
 						} else {
-							if (mProgressBar.getVisibility() == View.GONE) {
+							if (mProgressBar.getVisibility() != View.VISIBLE) {
 								mProgressBar.setVisibility(View.VISIBLE);
 							}
 							mProgressBar.setProgress(progressVal);
@@ -148,6 +148,7 @@ public class QReaderWebActivity extends QReaderBaseActivity {
 		mUA = ua;
 		Intent intent = new Intent(activity, QReaderWebActivity.class);
 		intent.putExtra("url", url);
+		intent.putExtra("title", title);
 		activity.startActivity(intent);
 		AnimUtils.setActivityAnim(activity,
 				ResourceUtils.getResourceId(activity.getApplicationContext(), "anim", "hreader_push_left_in"),
@@ -155,8 +156,8 @@ public class QReaderWebActivity extends QReaderBaseActivity {
 	}
 
 	/**
-	 * Only this overload passes a title. Without one the title starts empty until a page callback
-	 * supplies it.
+	 * This overload and the four-argument one pass a title. Without one the title starts empty until
+	 * a page callback supplies it.
 	 */
 	public static void starActivity(Activity activity, String url, String title) {
 		if (activity == null)

@@ -245,7 +245,9 @@ public class QReaderWebView extends WebView {
 	public void loadUrl(String url) {
 		LogUtils.logError("readerTest", "loadurl url:" + url);
 		//token同步
-		if (url.indexOf(WebUrls.webUrl) >= 0 || url.indexOf("203.0.113.11") > 0) {
+		//token只给自己的服务器
+		String host = Uri.parse(url).getHost();
+		if (WebUrls.webUrl.equals(host) || "203.0.113.11".equals(host)) {
 			String access_key = PrefUtils.getString(
 					"access_key", "");
 			try {
@@ -319,7 +321,7 @@ public class QReaderWebView extends WebView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if(listener != null){
-			if(t-oldt<=2){
+			if(t-oldt>=2){
 				listener.onScrollDown();
 			}
 			

@@ -34,14 +34,16 @@ public class EventTracker {
      * @param bookName:书名
      * @param autor:作者名字
      * @param actor:操作
+     * @param qq:联系方式
      */
-    public static void trackQiushuClick(Context context, String bookName, String autor, String actor) {
+    public static void trackQiushuClick(Context context, String bookName, String autor, String actor, String qq) {
         // There is no try/catch here, so an exception from TCAgent reaches the caller. The key
         // stays spelled "autor".
         HashMap<String, Object> map = new HashMap();
         map.put("bookName", bookName);
         map.put("autor", autor);
         map.put("actor", actor);
+        map.put("qq", qq);
         TCAgent.onEvent(context, EventNames.QIUSHU_CLICK, "test", map);
     }
 

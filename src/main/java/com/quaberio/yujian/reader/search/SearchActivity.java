@@ -179,9 +179,9 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    // The check runs on untrimmed text, so input of only spaces is saved and
-                    // searched as an empty string.
-                    if (!TextUtils.isEmpty(searchInput.getText())) {
+                    // The check runs on trimmed text, so input of only spaces is neither saved nor
+                    // searched.
+                    if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
                         saveHistory(searchInput.getText().toString().trim());
                         search(searchInput.getText().toString().trim());
                     }
@@ -248,7 +248,7 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
             refreshHistory();
         }
         if (view.getId() == searchButton.getId()) {
-            if (!TextUtils.isEmpty(searchInput.getText())) {
+            if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
                 saveHistory(searchInput.getText().toString().trim());
                 search(searchInput.getText().toString().trim());
             }
@@ -461,10 +461,16 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
         autoWordTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs once on the timer's own thread, autoWordDelay ms after scheduling; clearing
+                // Fires once on the timer's own thread, autoWordDelay ms after scheduling, and hands
+                // over to the UI thread, which owns the text box and lastInputTime; clearing
                 // lastInputTime lets the next keystroke start a fresh timer.
-                lastInputTime = 0;
-                loadAutoWords(searchInput.getText().toString().trim());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lastInputTime = 0;
+                        loadAutoWords(searchInput.getText().toString().trim());
+                    }
+                });
             }
         };
         autoWordTimer.schedule(autoWordTimerTask, autoWordDelay);

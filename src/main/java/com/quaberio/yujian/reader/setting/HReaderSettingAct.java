@@ -306,6 +306,8 @@ public class HReaderSettingAct extends QReaderBaseActivity {
 			
 			@Override
 			public void onFailure() {
+				hideProgressDialog();
+				Toast.makeText(HReaderSettingAct.this, "图书更新检查失败，请重试", Toast.LENGTH_LONG).show();
 			}
 		});
 	}

@@ -44,6 +44,8 @@ public class LoginActivityTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("ak-10001", PrefUtils.getString("access_key", null));
         assertEquals("13800000000", UserDao.getCurrentUser().mPhone);
+        assertEquals("书友10001", UserDao.getCurrentUser().mUserName);
+        assertEquals(Await.gold(), "" + UserDao.getCurrentUser().mGoldCoin1);
         // The login broadcast refreshes the mine tab.
         Await.until(() -> "书友10001".equals(text(home, mine, "tvUid")));
         logout(home, mine);

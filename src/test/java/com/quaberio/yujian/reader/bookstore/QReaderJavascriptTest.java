@@ -85,6 +85,17 @@ public class QReaderJavascriptTest {
     }
 
     @Test
+    public void scrollToTopFromTheBridgeThreadRunsOnTheUiThread() throws Exception {
+        QReaderWebView web = page.findViewById(ResourceUtils.getResourceId(page, "id", "hreader_webview"));
+        Thread bridge = new Thread(js::do_top);
+        bridge.start();
+        bridge.join();
+        assertEquals(WebUrls.bookstoreIndexUrl, shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:scroll(0, 0)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void answersToThePageParamsTokenAndShelf() throws Exception {
         PrefUtils.putString2("access_key", "ak-10001");
         String params = js.getParams();

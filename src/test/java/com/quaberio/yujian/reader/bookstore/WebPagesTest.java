@@ -57,6 +57,8 @@ public class WebPagesTest {
         PrefUtils.putString2("access_key", "ak-10001");
         String foreign = "https://pay.example.org/h5";
         open(QReaderWebActivity.class, foreign);
+        // A foreign page whose address merely names the server's in its query.
+        open(QReaderWebActivity.class, foreign + "?back=" + WebUrls.bookstoreIndexUrl);
         open(QReaderWebActivity.class, WebUrls.bookstoreIndexUrl);
 
         assertTrue(CookieManager.getInstance().getCookie(foreign).contains("v="));

@@ -99,7 +99,8 @@ public class QiuShuActivity extends QReaderBaseActivity implements View.OnClickL
                 showShort("请输入书名");
             } else {
                 String bookName = bookNameEdit.getText().toString().trim();
-                // Optional fields default to "" so tracking never receives null.
+                // Optional fields, the contact number too, default to "" so tracking never receives
+                // null.
                 String author = "";
                 String actor = "";
                 String qq = "";
@@ -110,7 +111,7 @@ public class QiuShuActivity extends QReaderBaseActivity implements View.OnClickL
                 if (!TextUtils.isEmpty(qqEdit.getText()))
                     qq = qqEdit.getText().toString().trim();
 
-                EventTracker.trackQiushuClick(QiuShuActivity.this, bookName, author, actor);
+                EventTracker.trackQiushuClick(QiuShuActivity.this, bookName, author, actor, qq);
             }
         }
     }

@@ -45,7 +45,7 @@ public class QiuShuActivityTest {
     }
 
     @Test
-    public void aRequestIsRecordedWithNameAuthorAndActor() {
+    public void aRequestIsRecordedWithNameAuthorActorAndContact() {
         QiuShuActivity activity = open();
         assertEquals("我要求书", ((TextView) activity.fView("hreader_tv_title")).getText().toString());
         ((EditText) activity.fView("etBookName")).setText(" 山海经 ");
@@ -56,7 +56,7 @@ public class QiuShuActivityTest {
 
         String event = lastEvent();
         assertTrue(event, event.startsWith("onEvent qiushu_click label=test"));
-        assertTrue(event, event.contains("bookName=山海经") && event.contains("autor=佚名") && event.contains("actor=精卫"));
+        assertTrue(event, event.contains("bookName=山海经") && event.contains("autor=佚名") && event.contains("actor=精卫") && event.contains("qq=12345"));
     }
 
     @Test

@@ -259,6 +259,13 @@ public class RecordListFragment extends BaseFragment implements OnRefreshLoadmor
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else if (mode == 0) {
+                    // A failed request or empty data still closes the header.
+                    refreshLayout.finishRefresh();
+                } else {
+                    // ... or the footer, and the next load-more asks for the page that failed.
+                    page--;
+                    refreshLayout.finishLoadmore();
                 }
             }
         });

@@ -71,6 +71,19 @@ public class RecordActivityTest {
         assertEquals(0, list(0).getCount());
     }
 
+    @Test
+    public void aFailedLoadMoreEndsAndTheNextPullAsksForThatPageAgain() {
+        login("ak-10001");
+        records = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        Await.until(() -> list(0).getCount() == 5);
+        PrefUtils.putString2("access_key", "ak-expired");
+        Drag.vertical(page(0).findViewById(records.fID("srl")), -400);
+        Await.until(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        PrefUtils.putString2("access_key", "ak-10001");
+        loadToEnd(0);
+        assertEquals(Await.held("recharge_records").getAsJsonArray().size(), list(0).getCount());
+    }
+
     private static void login(String accessKey) {
         Await.server();
         PrefUtils.putString2("access_key", accessKey);
