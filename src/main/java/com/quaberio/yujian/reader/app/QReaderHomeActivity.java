@@ -47,7 +47,9 @@ public class QReaderHomeActivity extends QReaderBaseActivity implements View.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored from saved state: initViews adds the shelf anew and
+        // tracks each tab it adds.
+        super.onCreate(null);
         // Window features must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         requestWindowFeature(Window.FEATURE_PROGRESS);

@@ -23,7 +23,9 @@ import com.quaberio.yujian.reader.utils.CryptoUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,17 @@ public class QReaderHomeActivityTest {
         String log = tcAgentLog();
         assertTrue(log.contains("onEvent find_at") && log.contains("onEvent wode_at"));
         assertTrue(log.contains("onPageEnd " + shelf) && log.contains("onPageStart " + mall));
+    }
+
+    @Test
+    public void aRecreatedHomeScreenHoldsOneShelfPage() {
+        Await.server();
+        ActivityController<QReaderHomeActivity> screen = Robolectric.buildActivity(QReaderHomeActivity.class).setup();
+        screen.recreate();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        fm.executePendingTransactions();
+        assertTrue(visible(fm) instanceof FmBookShelf);
+        assertEquals(1, fm.getFragments().size());
     }
 
     @Test

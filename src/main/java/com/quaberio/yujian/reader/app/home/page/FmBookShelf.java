@@ -395,7 +395,7 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 				} else {
 					readingUpdateView.setVisibility(View.GONE);
 				}
-				Picasso.with(getContext()).load(bookDbInfo.mCoverURL).error(getDrawableId("img_book_none"))
+				Picasso.with(getContext()).load(bookDbInfo != null ? bookDbInfo.mCoverURL : bookInfo.mCoverURL).error(getDrawableId("img_book_none"))
 						.placeholder(getDrawableId("img_book_none")).into(readingImage);
 				// 设置是否有阅读记录---显示最近阅读框
 				readLatelyLayout.setVisibility(View.VISIBLE);

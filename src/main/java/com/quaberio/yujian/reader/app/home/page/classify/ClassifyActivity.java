@@ -55,14 +55,16 @@ public class ClassifyActivity extends QReaderBaseActivity implements View.OnClic
     private int selectedIndex = -1;
     /**
      * Set to false by reload(), which a fragment calls while it is already loading. The next
-     * onRefresh then skips loadData once and sets this back to true, so loadData and reload cannot
-     * call each other in a loop.
+     * onRefresh then sets this back to true, skipping loadData once when the network is there, so
+     * loadData and reload cannot call each other in a loop.
      */
     private boolean shouldRefresh = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored from saved state: initWindow adds the first tab anew
+        // and tracks each tab it adds.
+        super.onCreate(null);
         setContentView(fLayoutId("activity_classify"));
         initView();
         bindListeners();
@@ -217,6 +219,8 @@ public class ClassifyActivity extends QReaderBaseActivity implements View.OnClic
         if(!NetworkUtils.isNetworkAvailable(this)){
             noNetLayout.setVisibility(View.VISIBLE);
             this.refreshLayout.finishRefresh();
+            // A skip asked by reload() ends here too, so the next refresh loads.
+            shouldRefresh = true;
             return;
         }else{
             noNetLayout.setVisibility(View.GONE);

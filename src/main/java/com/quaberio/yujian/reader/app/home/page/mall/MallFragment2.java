@@ -65,7 +65,8 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
     private int type;
 
     /**
-     * Last page number requested by load-more. It is reset to 0 on each successful refresh.
+     * Last page number requested by load-more, counted back when its request fails. It is reset
+     * to 0 on each successful refresh.
      */
     private int page = 0;
 
@@ -218,8 +219,8 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
                 if (mallData.menu != null && mallData.menu.size() > 0) {
                     mallContainer.addView(createMenuView(mallData.menu));
                 }
-                // Load-more stays enabled only when a type 4 list section is present. That
-                // section's adapter is the one that receives appended pages.
+                // Load-more stays enabled only when a type 4 list section with books is present.
+                // That section's adapter is the one that receives appended pages.
                 boolean isLoadMore = false;
                 for (int i = 0; i < mallData.sections.size(); i++) {
                     switch (mallData.sections.get(i).type) {
@@ -234,7 +235,10 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
                             break;
                         case 4:
                             mallContainer.addView(createListSectionView(mallData.sections.get(i)));
-                            isLoadMore = true;
+                            // Only a section with books gets the list that load-more appends to.
+                            if (mallData.sections.get(i).books != null && mallData.sections.get(i).books.size() > 0) {
+                                isLoadMore = true;
+                            }
                             break;
                     }
                 }
@@ -264,6 +268,9 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
                         refreshLayout.setEnableLoadmore(false);
                         showToast("无更多数据");
                     }
+                } else {
+                    // The failed page is asked again by the next load-more.
+                    MallFragment2.this.page--;
                 }
             }
         });

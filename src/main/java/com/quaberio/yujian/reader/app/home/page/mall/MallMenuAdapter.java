@@ -69,16 +69,16 @@ public class MallMenuAdapter extends BaseAdapter {
         int resId = ResourceUtils.getResourceId(context, "drawable", "img_book_none");
         // Icons are picked by exact title text, so a renamed menu title falls back to the
         // placeholder. The checks run in order, and a later match would replace an earlier one.
-        if (menus.get(position).title.equals("分类")){
+        if ("分类".equals(menus.get(position).title)){
             resId = ResourceUtils.getResourceId(context, "drawable", "icon_menu_classify");
         }
-        if (menus.get(position).title.equals("榜单")){
+        if ("榜单".equals(menus.get(position).title)){
             resId = ResourceUtils.getResourceId(context, "drawable", "icon_menu_rank");
         }
-        if (menus.get(position).title.equals("完结")){
+        if ("完结".equals(menus.get(position).title)){
             resId = ResourceUtils.getResourceId(context, "drawable", "icon_menu_over");
         }
-        if (menus.get(position).title.equals("今日更新")){
+        if ("今日更新".equals(menus.get(position).title)){
             resId = ResourceUtils.getResourceId(context, "drawable", "icon_menu_update");
         }
         // Set on every bind so a recycled row never keeps the previous entry's icon.

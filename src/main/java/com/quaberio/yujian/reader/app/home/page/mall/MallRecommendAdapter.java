@@ -33,7 +33,7 @@ public class MallRecommendAdapter extends BaseAdapter {
     // Skips the first book and shows at most four of the rest
     @Override
     public int getCount() {
-        if (books == null) {
+        if (books == null || books.size() == 0) {
             return 0;
         }
         // Examples: with 6 books the count is 4, showing indices 1 to 4. With 3 books the count is
@@ -46,7 +46,8 @@ public class MallRecommendAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return books.get(position);
+        // The same offset as getView: row 0 shows the second book.
+        return books.get(position + 1);
     }
 
     @Override

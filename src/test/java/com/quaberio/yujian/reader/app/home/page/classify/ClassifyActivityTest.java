@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyActivityTest {
@@ -56,6 +57,16 @@ public class ClassifyActivityTest {
         assertTrue(((ClassifyData) chips.getItemAtPosition(0)).isSelect);
         assertEquals("穿越奇情", ((ClassifyData) chips.getItemAtPosition(2)).title);
         assertEquals("凤栖梧桐", ((MallSectionBook) books.getItemAtPosition(0)).book_name);
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneTabPageWithItsCategories() {
+        Activity home = HomeScreen.launch();
+        ClassifyActivity.start(home);
+        ActivityController<ClassifyActivity> screen = Robolectric.buildActivity(ClassifyActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("玄幻", ((ClassifyData) categories(screen.get()).getItemAtPosition(0)).title);
     }
 
     /** The list of the tab shown, once it has rows. */

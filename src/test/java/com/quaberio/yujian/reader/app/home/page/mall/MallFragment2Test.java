@@ -3,6 +3,7 @@ package com.quaberio.yujian.reader.app.home.page.mall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaberio.yujian.reader.Await;
+import com.quaberio.yujian.reader.Drag;
 import com.quaberio.yujian.reader.app.HomeScreen;
 import com.quaberio.yujian.reader.app.QReaderHomeActivity;
 import com.quaberio.yujian.reader.app.home.page.classify.ClassifyActivity;
@@ -28,6 +30,7 @@ import com.quaberio.yujian.reader.app.home.page.mall.more.MoreActivity;
 import com.quaberio.yujian.reader.app.home.page.mall.over.OverActivity;
 import com.quaberio.yujian.reader.app.home.page.mall.rank.RankActivity;
 import com.quaberio.yujian.reader.app.home.page.mall.updata.UpdataActivity;
+import com.quaberio.yujian.reader.bean.MallMenuData;
 import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
 import com.quaberio.yujian.reader.bookstore.QReaderWebActivity;
 import com.quaberio.yujian.reader.search.SearchActivity;
@@ -60,6 +63,12 @@ public class MallFragment2Test {
         View entry = menu.getAdapter().getView(0, null, menu);
         assertEquals("分类", text(entry, "tvMenu"));
         assertEquals(featured.getDrawableId("icon_menu_classify"),
+                shadowOf(((ImageView) find(entry, "imgMenu")).getDrawable()).getCreatedFromResId());
+        // An entry without a title shows no text and the generic icon.
+        ((MallMenuData) menu.getItemAtPosition(0)).title = null;
+        menu.getAdapter().getView(0, entry, menu);
+        assertEquals("", text(entry, "tvMenu"));
+        assertEquals(featured.getDrawableId("img_book_none"),
                 shadowOf(((ImageView) find(entry, "imgMenu")).getDrawable()).getCreatedFromResId());
         assertEquals("主编力荐", text(box.getChildAt(2), "tvModuleTitle"));
         assertEquals("星河剑尊", text(box.getChildAt(2), "tvTitle"));
@@ -133,6 +142,18 @@ public class MallFragment2Test {
         featured.onLoadmore((SmartRefreshLayout) featured.findViewByName("srl"));
         Await.until(() -> list.getCount() == 8);
         assertEquals("无更多数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aListSectionWithoutBooksOffersNoLoadMore() {
+        // 女生's list section (女生必读) holds no books, so no list is shown for load-more to fill.
+        MallFragment2 female = openMall(1);
+        SmartRefreshLayout srl = (SmartRefreshLayout) female.findViewByName("srl");
+        female.findViewByName("scrollView").scrollTo(0, 100000);
+        Drag.vertical(srl, -400);
+        // A load-more started by the pull would hold the layout, and no refresh could start.
+        assertTrue(srl.autoRefresh());
+        Await.until(() -> !srl.isRefreshing());
     }
 
     @Test

@@ -317,6 +317,10 @@ public class CategoryActivity extends QReaderBaseActivity implements View.OnClic
                         refreshLayout.setEnableLoadmore(false);
                         showShort("无更多数据");
                     }
+                    // The failed page is asked again by the next load-more.
+                    if (mallSectionBooks == null) {
+                        pageIndex--;
+                    }
                 }
                 if (mallSectionBooks != null) {
                     books.addAll(mallSectionBooks);

@@ -100,6 +100,8 @@ public class CategoryBookAdapter extends BaseAdapter {
         // placeholder and the error image.
         int defCoverRes = ResourceUtils.getResourceId(context, "drawable","img_book_none");
         if (TextUtils.isEmpty(book.image_link)) {
+            // A load still running for the row's earlier book must not land on it.
+            Picasso.with(context).cancelRequest(viewHolder.cover);
             viewHolder.cover.setImageResource(defCoverRes);
         } else {
             Picasso.with(context).load(book.image_link)

@@ -95,6 +95,8 @@ public class MoreBookAdapter extends BaseAdapter {
         // Every row sets its cover, either the default drawable or a Picasso load with the default
         // as placeholder and error image, so a recycled row never keeps an old cover.
         if (TextUtils.isEmpty(book.image_link)) {
+            // A load still running for the row's earlier book must not land on it.
+            Picasso.with(context).cancelRequest(holder.cover);
             holder.cover.setImageResource(defaultImgResId);
         } else {
             Picasso.with(context).load(book.image_link)

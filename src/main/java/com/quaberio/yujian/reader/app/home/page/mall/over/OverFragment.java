@@ -130,6 +130,7 @@ public class OverFragment extends BaseFragment implements OnRefreshListener {
                 refreshLayout.finishRefresh();
 
                 // 更新列表视图
+                ArrayList<Over> shown = new ArrayList<>(overs);
                 overs.clear();
 
                 // 过滤书籍
@@ -141,6 +142,10 @@ public class OverFragment extends BaseFragment implements OnRefreshListener {
                             overs.add(books.get(i));
                         }
                     }
+                }
+                // Without groups the modules on screen stay, and so does the list their clicks read.
+                if (overs.size() == 0) {
+                    overs.addAll(shown);
                 }
 
                 // 渲染界面

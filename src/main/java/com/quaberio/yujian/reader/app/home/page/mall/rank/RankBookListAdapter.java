@@ -98,8 +98,10 @@ public class RankBookListAdapter extends BaseAdapter {
         // One drawable serves as the fallback when there is no cover, as the image while loading,
         // and as the image when loading fails.
         int placeId = ResourceUtils.getResourceId(context, "drawable", "img_book_none");
-        // Null or empty cover URLs skip Picasso and show the fallback image directly.
+        // Null or empty cover URLs load nothing and show the fallback image directly.
         if (TextUtils.isEmpty(rb.cover)) {
+            // A load still running for the row's earlier book must not land on it.
+            Picasso.with(context).cancelRequest(holder.cover);
             holder.cover.setImageResource(placeId);
         } else {
             Picasso.with(context).load(rb.cover).error(placeId).placeholder(placeId).into(holder.cover);

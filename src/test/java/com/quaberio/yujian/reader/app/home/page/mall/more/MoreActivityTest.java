@@ -1,16 +1,20 @@
 package com.quaberio.yujian.reader.app.home.page.mall.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaberio.yujian.reader.Await;
 import com.quaberio.yujian.reader.app.HomeScreen;
+import com.quaberio.yujian.reader.bean.MallSectionBook;
 import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreActivityTest {
@@ -60,6 +66,33 @@ public class MoreActivityTest {
         Intent chat = shadowOf(more).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=" + more.fString("hreader_kfqq"), chat.getDataString());
+    }
+
+    @Test
+    public void aRowReusedWhileItsCoverLoadsForABookWithoutCoverKeepsTheDefaultCover() throws Exception {
+        final MoreActivity more = open("103", "猜你喜欢");
+        final ListView lv = more.fView("lv");
+        Await.until(() -> lv.getCount() == 5);
+        // A cover not loaded before, so its load is still under way when the row is reused.
+        ((MallSectionBook) lv.getItemAtPosition(0)).image_link += "?reused";
+        ((MallSectionBook) lv.getItemAtPosition(1)).image_link = "";
+        View row = lv.getAdapter().getView(0, null, lv);
+        lv.getAdapter().getView(1, row, lv);
+        // Another row loads the same cover; once it shows, and Picasso has had time to hand over
+        // what it finished, the first load has ended too.
+        final View other = lv.getAdapter().getView(0, null, lv);
+        Await.until(() -> loadedCover(other, more));
+        for (int i = 0; i < 10 && !loadedCover(row, more); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(loadedCover(row, more));
+    }
+
+    /** Whether the row's cover is an image Picasso loaded; each look moves the clock on, as Picasso hands over every 200 ms. */
+    private static boolean loadedCover(View row, MoreActivity more) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Object cover = ((ImageView) row.findViewById(more.fID("imgBook"))).getDrawable();
+        return cover != null && cover.getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     /** Opens the "more" page of a mall section through its start method, from the home screen. */
