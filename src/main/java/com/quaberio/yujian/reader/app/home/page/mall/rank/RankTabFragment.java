@@ -175,19 +175,7 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
                 // were.
                 if (data != null) {
                     ranks.clear();
-                    // keep the pages in step with the freshly loaded ranks: the earlier pages
-                    // leave the container
-                    FragmentTransaction removal = getChildFragmentManager().beginTransaction();
-                    for (RankBookFragment old : fragments) {
-                        if (old.isAdded()) {
-                            removal.remove(old);
-                        }
-                    }
-                    removal.commit();
-                    if (currentFragment != null) {
-                        TCAgent.onPageEnd(getContext(), currentFragment.toString());
-                        currentFragment = null;
-                    }
+                    // keep the pages in step with the freshly loaded ranks
                     fragments.clear();
                     for (int i = 0; i < data.size(); i++) {
                         // Ranks without a book list are dropped so the pages stay aligned, and the
@@ -208,8 +196,8 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
                     // possible after this point, because ranks is empty until then.
                     fragmentManager = getChildFragmentManager();
                     if (fragments.size() > 0) {
-                        // The earlier pages are gone, so the new first page is added as the
-                        // first one.
+                        // If an earlier load left a current fragment, it is hidden and the new
+                        // first page is added.
                         switchFragment(currentFragment, fragments.get(selectedIndex));
                     }
 
