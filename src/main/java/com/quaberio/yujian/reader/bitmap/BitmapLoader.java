@@ -48,12 +48,12 @@ public class BitmapLoader {
                         // Download and decode run on the worker; the callback always runs on the
                         // activity's UI thread, and the activity is held until then.
                         final String resolvePath = resolvePath(path, key);
-                        final Bitmap gtcahce = load(resolvePath);
+                        final Bitmap bitmap = load(resolvePath);
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 loadingPaths.remove(path);
-                                if (callback != null) callback.onBitmapLoaded(key, gtcahce);
+                                if (callback != null) callback.onBitmapLoaded(key, bitmap);
                             }
                         });
                     }
@@ -69,8 +69,7 @@ public class BitmapLoader {
     }
 
     public static Bitmap getCached(String path) {
-        Bitmap cache = MemoryBitmapCache.getInstance().getBitmap(path);
-        return cache;
+        return MemoryBitmapCache.getInstance().getBitmap(path);
     }
 
     public static Bitmap load(String path) {
