@@ -114,15 +114,15 @@ public class BookDao {
 	 */
 	public static ArrayList<QReaderBookInfo> getAllBooks() {
 		Cursor cursor = null;
-		SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-		ArrayList<QReaderBookInfo> temp = null;
+		SQLiteDatabase db = QReaderApplication.database.getDatabase();
+		ArrayList<QReaderBookInfo> books = null;
 		try {
-			cursor = dv.query(TABLE_NAME, null, null, null, null, null,
+			cursor = db.query(TABLE_NAME, null, null, null, null, null,
 					COLUMN_LAST_OPEN_TIME + " desc");
 			if (cursor != null && cursor.getCount() > 0) {
-				temp = new ArrayList<QReaderBookInfo>();
+				books = new ArrayList<QReaderBookInfo>();
 				while (cursor.moveToNext()) {
-					temp.add(readBook(cursor));
+					books.add(readBook(cursor));
 				}
 			}
 		} catch (Exception e) {
@@ -130,7 +130,7 @@ public class BookDao {
 		} finally {
 			closeCursor(cursor);
 		}
-		return temp;
+		return books;
 	}
 
 	/**
@@ -138,20 +138,20 @@ public class BookDao {
 	 */
 	public static QReaderBookInfo getBook(String bookid) {
 		Cursor cursor = null;
-		SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-		QReaderBookInfo temp = null;
+		SQLiteDatabase db = QReaderApplication.database.getDatabase();
+		QReaderBookInfo book = null;
 		try {
-			cursor = dv.query(TABLE_NAME, null, COLUMN_BOOK_ID + "=?",
+			cursor = db.query(TABLE_NAME, null, COLUMN_BOOK_ID + "=?",
 					new String[] { String.valueOf(bookid) }, null, null, null);
 			if (cursor != null && cursor.moveToNext()) {
-				temp = readBook(cursor);
+				book = readBook(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			closeCursor(cursor);
 		}
-		return temp;
+		return book;
 	}
 
 	/**
@@ -167,11 +167,11 @@ public class BookDao {
 	 */
 	public static void insertBook(QReaderBookInfo info) {
 		try {
-			SQLiteDatabase dv = QReaderApplication.database.getDatabase();
+			SQLiteDatabase db = QReaderApplication.database.getDatabase();
 			ContentValues cv = toValues(info);
 			cv.put(COLUMN_ADD_TIME, info.mAddTime);
 			cv.put(COLUMN_LAST_OPEN_TIME, info.mLastOpenTime);
-			long result = dv.insert(TABLE_NAME, null, cv);
+			long result = db.insert(TABLE_NAME, null, cv);
 			LogUtils.logError("devTest", "insert book:" + result);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -184,8 +184,8 @@ public class BookDao {
 	 */
 	public static void updateBook(QReaderBookInfo info) {
 		try {
-			SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-			long result = dv.update(TABLE_NAME, toValues(info), COLUMN_BOOK_ID + "=?",
+			SQLiteDatabase db = QReaderApplication.database.getDatabase();
+			long result = db.update(TABLE_NAME, toValues(info), COLUMN_BOOK_ID + "=?",
 					new String[] { String.valueOf(info.mBookId) });
 			LogUtils.logError("devTest", "update book:" + result);
 		} catch (Exception e) {
@@ -195,8 +195,8 @@ public class BookDao {
 
 	public static void deleteBook(String bookid) {
 		try {
-			SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-			long result = dv.delete(TABLE_NAME, COLUMN_BOOK_ID + "=?",
+			SQLiteDatabase db = QReaderApplication.database.getDatabase();
+			long result = db.delete(TABLE_NAME, COLUMN_BOOK_ID + "=?",
 					new String[] { String.valueOf(bookid) });
 			LogUtils.logError("devTest", "delete book result:" + result);
 		} catch (Exception e) {
@@ -237,8 +237,8 @@ public class BookDao {
 
 	private static void updateColumns(String bookid, ContentValues cv) {
 		try {
-			SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-			long result = dv.update(TABLE_NAME, cv, COLUMN_BOOK_ID + "=?",
+			SQLiteDatabase db = QReaderApplication.database.getDatabase();
+			long result = db.update(TABLE_NAME, cv, COLUMN_BOOK_ID + "=?",
 					new String[] { String.valueOf(bookid) });
 			LogUtils.logError("devTest", "update book " + bookid + ":" + result);
 		} catch (Exception e) {

@@ -71,12 +71,12 @@ public class LastReadDao {
 	public static ArrayList<QReaderBookLastRead> getAllLastReads() {
 
 		Cursor cursor = null;
-		SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-		ArrayList<QReaderBookLastRead> temp = null;
+		SQLiteDatabase db = QReaderApplication.database.getDatabase();
+		ArrayList<QReaderBookLastRead> lastReads = null;
 		try {
-			cursor = dv.query(TABLE_NAME, null, null, null, null, null, null);
+			cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
-				temp = new ArrayList<QReaderBookLastRead>();
+				lastReads = new ArrayList<QReaderBookLastRead>();
 				while (cursor.moveToNext()) {
 					QReaderBookLastRead readmarkinfo = new QReaderBookLastRead();
 					readmarkinfo.mBookId = cursor
@@ -91,7 +91,7 @@ public class LastReadDao {
 							.getColumnIndex(COLUMN_LAST_OFFSET));
 					readmarkinfo.mUpTime = cursor.getLong(cursor
 							.getColumnIndex(COLUMN_UP_TIME));
-					temp.add(readmarkinfo);
+					lastReads.add(readmarkinfo);
 				}
 			}
 
@@ -106,7 +106,7 @@ public class LastReadDao {
 				}
 			}
 		}
-		return temp;
+		return lastReads;
 	}
 
 	/**
@@ -116,28 +116,28 @@ public class LastReadDao {
 	public static QReaderBookLastRead getLastReadByBook(String bookid) {
 
 		Cursor cursor = null;
-		SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-		QReaderBookLastRead temp = null;
+		SQLiteDatabase db = QReaderApplication.database.getDatabase();
+		QReaderBookLastRead lastRead = null;
 		try {
 			// The book_id column has INTEGER affinity, so a numeric string such as "42" is
 			// compared as the number 42.
-			cursor = dv.query(TABLE_NAME, null, COLUMN_BOOK_ID + "=?",
+			cursor = db.query(TABLE_NAME, null, COLUMN_BOOK_ID + "=?",
 					new String[] { String.valueOf(bookid) }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 
-					temp = new QReaderBookLastRead();
-					temp.mBookId = cursor.getInt(cursor
+					lastRead = new QReaderBookLastRead();
+					lastRead.mBookId = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_BOOK_ID));
-					temp.mChapId = cursor.getInt(cursor
+					lastRead.mChapId = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_CHAPTER_ID));
-					temp.mChapName = cursor.getString(cursor
+					lastRead.mChapName = cursor.getString(cursor
 							.getColumnIndex(COLUMN_CHAP_NAME));
-					temp.mChapFileName = cursor.getString(cursor
+					lastRead.mChapFileName = cursor.getString(cursor
 							.getColumnIndex(COLUMN_CHAP_FILE_NAME));
-					temp.mLastOffSet = cursor.getInt(cursor
+					lastRead.mLastOffSet = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_LAST_OFFSET));
-					temp.mUpTime = cursor.getLong(cursor
+					lastRead.mUpTime = cursor.getLong(cursor
 							.getColumnIndex(COLUMN_UP_TIME));
 				}
 			}
@@ -152,7 +152,7 @@ public class LastReadDao {
 				}
 			}
 		}
-		return temp;
+		return lastRead;
 	}
 
 	/**
@@ -163,28 +163,28 @@ public class LastReadDao {
 			int chapterId) {
 
 		Cursor cursor = null;
-		SQLiteDatabase dv = QReaderApplication.database.getDatabase();
-		QReaderBookLastRead temp = null;
+		SQLiteDatabase db = QReaderApplication.database.getDatabase();
+		QReaderBookLastRead lastRead = null;
 		try {
-			cursor = dv.query(TABLE_NAME, null, COLUMN_BOOK_ID + "=? and "
+			cursor = db.query(TABLE_NAME, null, COLUMN_BOOK_ID + "=? and "
 					+ COLUMN_CHAPTER_ID + "=?",
 					new String[] { String.valueOf(bookid),
 							String.valueOf(chapterId) }, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToNext()) {
 
-					temp = new QReaderBookLastRead();
-					temp.mBookId = cursor.getInt(cursor
+					lastRead = new QReaderBookLastRead();
+					lastRead.mBookId = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_BOOK_ID));
-					temp.mChapId = cursor.getInt(cursor
+					lastRead.mChapId = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_CHAPTER_ID));
-					temp.mChapName = cursor.getString(cursor
+					lastRead.mChapName = cursor.getString(cursor
 							.getColumnIndex(COLUMN_CHAP_NAME));
-					temp.mChapFileName = cursor.getString(cursor
+					lastRead.mChapFileName = cursor.getString(cursor
 							.getColumnIndex(COLUMN_CHAP_FILE_NAME));
-					temp.mLastOffSet = cursor.getInt(cursor
+					lastRead.mLastOffSet = cursor.getInt(cursor
 							.getColumnIndex(COLUMN_LAST_OFFSET));
-					temp.mUpTime = cursor.getLong(cursor
+					lastRead.mUpTime = cursor.getLong(cursor
 							.getColumnIndex(COLUMN_UP_TIME));
 				}
 			}
@@ -199,7 +199,7 @@ public class LastReadDao {
 				}
 			}
 		}
-		return temp;
+		return lastRead;
 	}
 
 	/**
@@ -209,21 +209,21 @@ public class LastReadDao {
 	public static void saveLastRead(String bookid, String chapfilename,
 			String chapname, int chapterid, int offset) {
 		try {
-			SQLiteDatabase dv = QReaderApplication.database.getDatabase();
+			SQLiteDatabase db = QReaderApplication.database.getDatabase();
 
 			ContentValues cv = new ContentValues();
 			// This lookup and the write below run without a transaction, so two concurrent first
 			// saves for the same book can each insert a row.
-			QReaderBookLastRead Lastread = getLastReadByBook(bookid);
+			QReaderBookLastRead lastRead = getLastReadByBook(bookid);
 			long result;
-			if (Lastread == null) { // insert new
+			if (lastRead == null) { // insert new
 				cv.put(COLUMN_BOOK_ID, bookid);
 				cv.put(COLUMN_CHAP_FILE_NAME, chapfilename);
 				cv.put(COLUMN_CHAP_NAME, chapname);
 				cv.put(COLUMN_CHAPTER_ID, chapterid);
 				cv.put(COLUMN_LAST_OFFSET, offset);
 				cv.put(COLUMN_UP_TIME, System.currentTimeMillis());
-				result = dv.insert(TABLE_NAME, null, cv);
+				result = db.insert(TABLE_NAME, null, cv);
 				LogUtils.logError("devTest",
 						"insert booklastRead:" + result);
 			} else {
@@ -234,7 +234,7 @@ public class LastReadDao {
 				cv.put(COLUMN_CHAPTER_ID, chapterid);
 				cv.put(COLUMN_LAST_OFFSET, offset);
 				cv.put(COLUMN_UP_TIME, System.currentTimeMillis());
-				result = dv.update(TABLE_NAME, cv, where,
+				result = db.update(TABLE_NAME, cv, where,
 						new String[] { String.valueOf(bookid) });
 				LogUtils.logError("devTest", "insertOrUpdate lastreadtable:"
 						+ result);
@@ -249,10 +249,10 @@ public class LastReadDao {
 	 */
 	public static void deleteLastReadByBook(String bookid) {
 		try {
-			SQLiteDatabase dv = QReaderApplication.database.getDatabase();
+			SQLiteDatabase db = QReaderApplication.database.getDatabase();
 			long result;
 
-			result = dv.delete(TABLE_NAME, COLUMN_BOOK_ID + "=?",
+			result = db.delete(TABLE_NAME, COLUMN_BOOK_ID + "=?",
 					new String[] { String.valueOf(bookid) });
 			LogUtils.logError("devTest", "delete booklastread result:"
 					+ result);
