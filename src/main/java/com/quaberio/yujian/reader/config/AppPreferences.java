@@ -61,7 +61,7 @@ public class AppPreferences {
 
     // Reads the device id kept on external storage; returns "" when there is none.
     private static String readDeviceIdFile() {
-        String str = "";
+        String deviceId = "";
         String path = PathUtils.getPayDir() + ".hpay_device_id";
         File file = new File(path);
         if (file.exists()) {
@@ -77,7 +77,7 @@ public class AppPreferences {
                     }
                     // readLine strips line endings, so a trailing newline never becomes part of
                     // the id. Several lines are joined with nothing between them.
-                    str = str + readLine;
+                    deviceId = deviceId + readLine;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -96,7 +96,7 @@ public class AppPreferences {
                 }
             }
         }
-        return str;
+        return deviceId;
     }
 
     /**

@@ -38,14 +38,14 @@ public class WebUrls {
      * "/" + url, so "welfare" gives welfareUrl. Null or empty is returned unchanged.
      */
     public static String resolveJumpUrl(String url) {
-        String jumpURl = url;
-        if (!TextUtils.isEmpty(jumpURl)) {
-            if (jumpURl.startsWith("http") || jumpURl.startsWith("https") || jumpURl.startsWith("HTTP") || jumpURl.startsWith("HTTPS")) {
-                return jumpURl;
+        String jumpUrl = url;
+        if (!TextUtils.isEmpty(jumpUrl)) {
+            if (jumpUrl.startsWith("http") || jumpUrl.startsWith("https") || jumpUrl.startsWith("HTTP") || jumpUrl.startsWith("HTTPS")) {
+                return jumpUrl;
             }
-            jumpURl = serverUrl + "/" + jumpURl;
+            jumpUrl = serverUrl + "/" + jumpUrl;
         }
-        LogUtils.logError("devTest", "getBookStoreJumpURL:" + jumpURl);
-        return jumpURl;
+        LogUtils.logError("devTest", "getBookStoreJumpURL:" + jumpUrl);
+        return jumpUrl;
     }
 }
