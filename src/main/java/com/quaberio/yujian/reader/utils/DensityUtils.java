@@ -261,7 +261,7 @@ public class DensityUtils {
      * products only. Products beyond the int range are clamped by the cast to Integer.MAX_VALUE or
      * Integer.MIN_VALUE.
      */
-    public static int multiplyRounded(float dividend, float divisor) {
-        return (int) (dividend * divisor + 0.5f);
+    public static int multiplyRounded(float value, float factor) {
+        return (int) (value * factor + 0.5f);
     }
 }

@@ -57,8 +57,7 @@ public class Md5Utils {
             return null;
         }
         digest.update(s.getBytes());
-        byte messageDigest[] = digest.digest();
-        return messageDigest;
+        return digest.digest();
     }
 
     /**
@@ -66,10 +65,10 @@ public class Md5Utils {
      */
     public static String bytesToHex(byte[] bytes) {
         StringBuffer hexstr = new StringBuffer();
-        String shaHex = "";
+        String hex = "";
         for (int i = 0; i < bytes.length; i++) {
-            shaHex = String.format("%02x", bytes[i]);
-            hexstr.append(shaHex);
+            hex = String.format("%02x", bytes[i]);
+            hexstr.append(hex);
 
         }
         return hexstr.toString();

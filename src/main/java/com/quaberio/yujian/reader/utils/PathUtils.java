@@ -15,7 +15,7 @@ public class PathUtils {
      * Only creates directories and deletes nothing. The pay, system vda and font temp directories
      * are not created. The font directory is under "qwreader", not "zdreader".
      */
-    public static void clearDirectories(){
+    public static void createDirectories(){
         FileUtils.createDirectory(getAppDir());
 
         FileUtils.createDirectory(getBooksDir());
