@@ -578,7 +578,7 @@ public class HttpHelper {
 		NetClient c = null;
 		try {
 			c = NetClient.create(context);
-			NetResponse nr = c.put(context, url, null, null, UTF8_ENCODING);
+			NetResponse nr = c.get(context, url, null, null, UTF8_ENCODING);
 			input = nr.getEntity().getContent();
 			return BitmapFactory.decodeStream(input);
 		} catch (Exception e) {
@@ -737,7 +737,7 @@ public class HttpHelper {
 		BufferedWriter bw = null;
 		try {
 			c = NetClient.createWithRedirects(context, redirect);
-			NetResponse nr = c.post(context, url, null, null, UTF8_ENCODING, false);
+			NetResponse nr = c.getTolerant404(context, url, null, null, UTF8_ENCODING, false);
 			if(nr.getStatusCode() == 404){
 				return "error_404";
 			}
@@ -783,7 +783,7 @@ public class HttpHelper {
 		try {
 			dp = new DownloadProgress();
 			c = NetClient.createWithRedirects(context, redirect);
-			NetResponse nr = c.put(context, url, null, null, UTF8_ENCODING);
+			NetResponse nr = c.get(context, url, null, null, UTF8_ENCODING);
 			input = nr.getEntity().getContent();
 			long bytesDone = 0;
 			dp.setTotalBytes(nr.getEntity().getContentLength());

@@ -114,7 +114,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            response = client.delete(context, url, null, query, "utf-8");;
+            response = client.post(context, url, null, query, "utf-8");
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -141,7 +141,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            response = client.delete(context, url, null, query, "utf-8", flag);;
+            response = client.post(context, url, null, query, "utf-8", flag);
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -235,7 +235,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            response = client.getText(context, url, null, body);
+            response = client.postJson(context, url, null, body);
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -254,7 +254,7 @@ public class HttpRequestUtils {
     /**
      * 200 时返回响应内容，301/302 时返回 getContent()，其他情况返回 null
      */
-    public static String postFollowRedirect(Context context, String url, final Map<String, String> query, boolean paramRedirect) {
+    public static String postFollowRedirect(Context context, String url, final Map<String, String> query, boolean signed) {
         String booleanResponse = null;
         LogUtils.logError("dalongTest", "http postContainRedirect request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -265,7 +265,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            response = client.delete(context, url, null, query, "utf-8", paramRedirect);
+            response = client.post(context, url, null, query, "utf-8", signed);
             if (response != null) {
                 int statusCode = response.getStatusCode();
                 if (statusCode == 200) {
@@ -305,7 +305,7 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             // The map that carries "x-ext" is passed in the third position, the same position
             // getWithParams uses for its query map.
-            response = client.put(context, url, headers, query, "utf-8");
+            response = client.get(context, url, headers, query, "utf-8");
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -342,7 +342,7 @@ public class HttpRequestUtils {
             // making a request.
             query.put("x-ext", ApiParams.encryptedLocation());
             client = NetClient.create(context);
-            response = client.put(context, url, query, headers, "utf-8");
+            response = client.get(context, url, query, headers, "utf-8");
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -395,7 +395,7 @@ public class HttpRequestUtils {
     /**
      * Same query handling as getWithParams: the caller's map gains or overwrites "x-ext".
      */
-    public static String getWithHeaders(Context context, String url, Map<String, String> query, Map<String, String> headers) {
+    public static String deleteWithParams(Context context, String url, Map<String, String> query, Map<String, String> headers) {
         String booleanResponse = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -410,7 +410,7 @@ public class HttpRequestUtils {
             }
             query.put("x-ext", ApiParams.encryptedLocation());
             client = NetClient.create(context);
-            response = client.post(context, url, query, headers, "utf-8");
+            response = client.delete(context, url, query, headers, "utf-8");
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -429,7 +429,7 @@ public class HttpRequestUtils {
     /**
      * Same query handling as getWithParams: the caller's map gains or overwrites "x-ext".
      */
-    public static String getWithParamsAlt(Context context, String url, Map<String, String> query, Map<String, String> headers) {
+    public static String postWithParams(Context context, String url, Map<String, String> query, Map<String, String> headers) {
         String booleanResponse = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -444,7 +444,7 @@ public class HttpRequestUtils {
             }
             query.put("x-ext", ApiParams.encryptedLocation());
             client = NetClient.create(context);
-            response = client.delete(context, url, query, headers, "utf-8");
+            response = client.post(context, url, query, headers, "utf-8");
             if (response != null) {
                 booleanResponse = response.getText();
             }
@@ -534,7 +534,7 @@ public class HttpRequestUtils {
      * Same status handling as postFollowRedirect: 200 gives the text, 301 and 302 give
      * getContent(), and anything else gives null.
      */
-    public static String getFollowRedirect(Context context, String url, final Map<String, String> query, boolean paramRedirect) {
+    public static String getFollowRedirect(Context context, String url, final Map<String, String> query, boolean signed) {
         String booleanResponse = null;
         LogUtils.logError("dalongTest", "http getContainRedirect request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
@@ -545,7 +545,7 @@ public class HttpRequestUtils {
         NetClient client = null;
         try {
             client = NetClient.create(context);
-            response = client.get(context, url, null, query, "utf-8", paramRedirect);
+            response = client.get(context, url, null, query, "utf-8", signed);
             if (response != null) {
                 int statusCode = response.getStatusCode();
                 if (statusCode == 200) {

@@ -41,11 +41,11 @@ public class NetClient {
      * and no proxy is used.
      */
     public static NetClient create(Context context) {
-        return new NetClient(context, 20000, 30000, false, false);
+        return new NetClient(context, HttpHelper.CONNECT_TIMEOUT, HttpHelper.SOCKET_TIMEOUT, false, false);
     }
 
     public static NetClient createWithRedirects(Context context, boolean redirects) {
-        return new NetClient(context, 20000, 30000, redirects, false);
+        return new NetClient(context, HttpHelper.CONNECT_TIMEOUT, HttpHelper.SOCKET_TIMEOUT, redirects, false);
     }
 
     public static NetClient createWithTimeouts(Context context, int connectTimeout, int readTimeout) {
@@ -57,59 +57,59 @@ public class NetClient {
     }
 
     /**
-     * The form calls from here through the second delete pass this instance's client, so its
+     * The form calls from here through the second post pass this instance's client, so its
      * timeouts, redirect setting and proxy apply to them.
      */
-    public NetResponse get(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc) throws Exception {
-        return HttpHelper.putForm(context, url, params, headers, enc, client);
+    public NetResponse put(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc) throws Exception {
+        return HttpHelper.putForm(context, url, headers, params, enc, client);
     }
 
-    public NetResponse post(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc) throws Exception {
-        return HttpHelper.deleteForm(context, url, params, headers, enc, client);
+    public NetResponse delete(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc) throws Exception {
+        return HttpHelper.deleteForm(context, url, headers, params, enc, client);
     }
 
-    public NetResponse put(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc) throws Exception {
-        return HttpHelper.getFormWithClient(context, url, params, headers, enc, client);
+    public NetResponse get(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc) throws Exception {
+        return HttpHelper.getFormWithClient(context, url, headers, params, enc, client);
     }
 
-    public NetResponse get(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc, boolean redirects) throws Exception {
-        return HttpHelper.getFormWithClientSigned(context, url, params, headers, enc, client, redirects);
+    public NetResponse get(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc, boolean signed) throws Exception {
+        return HttpHelper.getFormWithClientSigned(context, url, headers, params, enc, client, signed);
     }
 
-    public NetResponse post(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc, boolean redirects) throws Exception {
-        return HttpHelper.getFormTolerant404(context, url, params, headers, enc, client, redirects);
+    public NetResponse getTolerant404(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc, boolean signed) throws Exception {
+        return HttpHelper.getFormTolerant404(context, url, headers, params, enc, client, signed);
     }
 
-    public NetResponse delete(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc) throws Exception {
-        return HttpHelper.postFormWithClient(context, url, params, headers, enc, client);
+    public NetResponse post(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc) throws Exception {
+        return HttpHelper.postFormWithClient(context, url, headers, params, enc, client);
     }
 
-    public NetResponse delete(Context context, String url, Map<String, String> params, Map<String, String> headers, String enc, boolean followRedirects) throws Exception {
-        return HttpHelper.postFormWithClientSigned(context, url, params, headers, enc, client, followRedirects);
+    public NetResponse post(Context context, String url, Map<String, String> headers, Map<String, String> params, String enc, boolean signed) throws Exception {
+        return HttpHelper.postFormWithClientSigned(context, url, headers, params, enc, client, signed);
     }
 
     /**
-     * This call, postBytes, postForm and getText do not pass the client, so none of this
+     * This call, postBytes, postForm and postJson do not pass the client, so none of this
      * instance's settings reach HttpHelper.
      */
-    public NetResponse postText(Context context, String url, Map<String, String> params, String body) throws Exception {
-        return HttpHelper.postRaw(context, url, params, body);
+    public NetResponse postText(Context context, String url, Map<String, String> headers, String body) throws Exception {
+        return HttpHelper.postRaw(context, url, headers, body);
     }
 
     public NetResponse postBytes(Context context, String url, Map<String, String> headers, byte[] bytes) throws Exception {
         return HttpHelper.postBytes(context, url, headers, bytes);
     }
 
-    public NetResponse postText(Context context, String url, Map<String, String> headers, String json, boolean gzip) throws Exception {
+    public NetResponse getRaw(Context context, String url, Map<String, String> headers, String json, boolean gzip) throws Exception {
         return HttpHelper.getRaw(context, url, headers, json, client, false);
     }
 
-    public NetResponse postForm(Context context, String url, Map<String, String> params, Map<String, String> headers) throws Exception {
-        return HttpHelper.postFormUtf8(context, url, params, headers);
+    public NetResponse postForm(Context context, String url, Map<String, String> headers, Map<String, String> params) throws Exception {
+        return HttpHelper.postFormUtf8(context, url, headers, params);
     }
 
-    public NetResponse getText(Context context, String url, Map<String, String> headers, String params) throws Exception {
-        return HttpHelper.postJson(context, url, headers, params);
+    public NetResponse postJson(Context context, String url, Map<String, String> headers, String json) throws Exception {
+        return HttpHelper.postJson(context, url, headers, json);
     }
 
     /**
