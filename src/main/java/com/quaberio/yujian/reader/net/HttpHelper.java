@@ -738,7 +738,7 @@ public class HttpHelper {
 		try {
 			c = NetClient.createWithRedirects(context, redirect);
 			NetResponse nr = c.getTolerant404(context, url, null, null, UTF8_ENCODING, false);
-			if(nr.getStatusCode() == 404){
+			if(nr.getStatusCode() == HttpStatus.SC_NOT_FOUND){
 				return "error_404";
 			}
 			String content = nr.readText(UTF8_ENCODING);

@@ -9,6 +9,8 @@ import com.quaberio.yujian.reader.utils.NetworkUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Every method here checks connectivity first, builds a new NetClient for the one request and
  * closes it in finally. Any exception is swallowed and turned into a null return, so callers must
@@ -104,7 +106,7 @@ public class HttpRequestUtils {
      * client.
      */
     public static String post(Context context, String url, final Map<String, String> query) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http post request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -116,9 +118,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.post(context, url, null, query, "utf-8");
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -127,11 +129,11 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     public static String postWithFlag(Context context, String url, final Map<String, String> query, boolean flag) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http post request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -143,9 +145,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.post(context, url, null, query, "utf-8", flag);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -154,11 +156,11 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     public static String post2(Context context, String url, Map<String, String> query) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http post2 request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -170,9 +172,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.postForm(context, url, null, query);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request2 result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request2 result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -181,7 +183,7 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
@@ -190,7 +192,7 @@ public class HttpRequestUtils {
      * never sees the added entry in that case.
      */
     public static String post2WithParams(Context context, String url, Map<String, String> query, Map<String, String> headers) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http post2 request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -210,9 +212,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.postForm(context, url, query, headers);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request2 result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request2 result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -221,11 +223,11 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     public static String postString(Context context, String url, String body) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http post request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -237,9 +239,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.postJson(context, url, null, body);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -248,14 +250,14 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
      * 200 时返回响应内容，301/302 时返回 getContent()，其他情况返回 null
      */
     public static String postFollowRedirect(Context context, String url, final Map<String, String> query, boolean signed) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http postContainRedirect request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -268,13 +270,13 @@ public class HttpRequestUtils {
             response = client.post(context, url, null, query, "utf-8", signed);
             if (response != null) {
                 int statusCode = response.getStatusCode();
-                if (statusCode == 200) {
-                    booleanResponse = response.getText();
-                } else if (statusCode == 301 || statusCode == 302) {
-                    booleanResponse = response.getContent();
+                if (statusCode == HttpStatus.SC_OK) {
+                    result = response.getText();
+                } else if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
+                    result = response.getContent();
                 }
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -283,7 +285,7 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
@@ -291,7 +293,7 @@ public class HttpRequestUtils {
      * unchanged.
      */
     public static String get(Context context, String url, final Map<String, String> query) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -307,9 +309,9 @@ public class HttpRequestUtils {
             // getWithParams uses for its query map.
             response = client.get(context, url, headers, query, "utf-8");
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -318,7 +320,7 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
@@ -326,7 +328,7 @@ public class HttpRequestUtils {
      * overwritten, and a null map is replaced by a new one.
      */
     public static String getWithParams(Context context, String url, Map<String, String> query, Map<String, String> headers) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -344,9 +346,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.get(context, url, query, headers, "utf-8");
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -355,14 +357,14 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
      * Same query handling as getWithParams. The flag is passed to the client unchanged.
      */
     public static String getWithParamsFlag(Context context, String url, Map<String, String> query, Map<String, String> headers, boolean flag) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -378,9 +380,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.get(context, url, query, headers, "utf-8", flag);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -389,14 +391,14 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
      * Same query handling as getWithParams: the caller's map gains or overwrites "x-ext".
      */
     public static String deleteWithParams(Context context, String url, Map<String, String> query, Map<String, String> headers) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -412,9 +414,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.delete(context, url, query, headers, "utf-8");
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -423,14 +425,14 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
      * Same query handling as getWithParams: the caller's map gains or overwrites "x-ext".
      */
     public static String postWithParams(Context context, String url, Map<String, String> query, Map<String, String> headers) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -446,9 +448,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.post(context, url, query, headers, "utf-8");
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -457,14 +459,14 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
      * "x-ext" goes into a new map here, so the caller's query map is left unchanged.
      */
     public static String getWithFlag(Context context, String url, final Map<String, String> query, boolean flag) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -479,9 +481,9 @@ public class HttpRequestUtils {
             client = NetClient.create(context);
             response = client.get(context, url, headers, query, "utf-8", flag);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -490,7 +492,7 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
@@ -499,7 +501,7 @@ public class HttpRequestUtils {
      * client is closed in finally.
      */
     public static String getWithTimeout(Context context, String url, final Map<String, String> query, boolean flag, int connectTimeoutSec, int readTimeoutSec, boolean filterCheck) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http get request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -516,9 +518,9 @@ public class HttpRequestUtils {
             client = NetClient.createWithProxy(context, connectTimeoutSec, readTimeoutSec, filterCheck);
             response = client.get(context, url, headers, query, "utf-8", flag);
             if (response != null) {
-                booleanResponse = response.getText();
+                result = response.getText();
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -527,7 +529,7 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
     /**
@@ -535,7 +537,7 @@ public class HttpRequestUtils {
      * getContent(), and anything else gives null.
      */
     public static String getFollowRedirect(Context context, String url, final Map<String, String> query, boolean signed) {
-        String booleanResponse = null;
+        String result = null;
         LogUtils.logError("dalongTest", "http getContainRedirect request url:" + url);
         if (!NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.logError("dalongTest", "net error");
@@ -548,13 +550,13 @@ public class HttpRequestUtils {
             response = client.get(context, url, null, query, "utf-8", signed);
             if (response != null) {
                 int statusCode = response.getStatusCode();
-                if (statusCode == 200) {
-                    booleanResponse = response.getText();
-                } else if (statusCode == 301 || statusCode == 302) {
-                    booleanResponse = response.getContent();
+                if (statusCode == HttpStatus.SC_OK) {
+                    result = response.getText();
+                } else if (statusCode == HttpStatus.SC_MOVED_PERMANENTLY || statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
+                    result = response.getContent();
                 }
             }
-            LogUtils.logError("dalongTest", "http request result:" + booleanResponse);
+            LogUtils.logError("dalongTest", "http request result:" + result);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -563,7 +565,7 @@ public class HttpRequestUtils {
                 client.close();
             }
         }
-        return booleanResponse;
+        return result;
     }
 
 }
