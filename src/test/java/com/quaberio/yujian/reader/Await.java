@@ -34,7 +34,7 @@ public final class Await {
      * share one server, so they read its state rather than assume the data set's first values.
      */
     public static JsonElement held(String key) {
-        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:18080/stub/" + key).openStream(), StandardCharsets.UTF_8)) {
+        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:" + StubServer.PORT + "/stub/" + key).openStream(), StandardCharsets.UTF_8)) {
             return new JsonParser().parse(in);
         } catch (Exception e) {
             throw new IllegalStateException(e);
