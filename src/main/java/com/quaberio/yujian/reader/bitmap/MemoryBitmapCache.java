@@ -3,6 +3,7 @@ package com.quaberio.yujian.reader.bitmap;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.LruCache;
 
@@ -65,7 +66,7 @@ public class MemoryBitmapCache implements BitmapCache<Bitmap> {
      */
     private void initCache() {
         // getMemoryClass exists from API level 5, so older versions use the fixed 16 MB.
-        if (DeviceInfo.getSdkVersion() > 4) {
+        if (DeviceInfo.getSdkVersion() > Build.VERSION_CODES.DONUT) {
             ActivityManager activityManager =
                     (ActivityManager) QReaderApplication.appContext.getSystemService(Context.ACTIVITY_SERVICE);
 

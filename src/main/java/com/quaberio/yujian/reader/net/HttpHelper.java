@@ -634,7 +634,7 @@ public class HttpHelper {
 		try {
 			c.close();
 		} catch (Exception e) {
-			e.printStackTrace();;
+			e.printStackTrace();
 		}
 	}
 	
