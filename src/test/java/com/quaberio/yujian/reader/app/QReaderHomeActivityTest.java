@@ -62,8 +62,8 @@ public class QReaderHomeActivityTest {
         FragmentManager fm = home.getSupportFragmentManager();
         Fragment shelf = visible(fm);
 
-        // Transactions run at once rather than through the looper: the mall's pages (MallFragment2)
-        // and their layouts belong to the mall's own work, so its pager is not laid out here.
+        // Transactions run at once rather than through the looper: the mall's pages (MallPageFragment)
+        // and their layouts are tested in MallPageFragmentTest, so its pager is not laid out here.
         home.findViewById(home.fID("rlBookMall")).performClick();
         fm.executePendingTransactions();
         Fragment mall = visible(fm);

@@ -55,7 +55,7 @@ public class FmBookShelfTest {
         assertEquals(View.VISIBLE, view(2, "rlAddBook").getVisibility());
 
         // The tile switches to the mall. Tasks run one by one, so the mall's pager (its pages are
-        // the mall's own work) is not laid out.
+        // tested in MallPageFragmentTest) is not laid out.
         view(2, "rlAddBook").performClick();
         while (!(shown() instanceof MallFragment)) {
             shadowOf(Looper.getMainLooper()).runOneTask();

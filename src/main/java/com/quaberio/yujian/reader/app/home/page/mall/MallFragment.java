@@ -60,9 +60,9 @@ public class MallFragment extends BaseFragment {
         tabLayout.addTab(tabLayout.newTab().setText(titleList.get(2)));
 
         // The arguments (-1, 1, 0) follow the same order as the three titles.
-        fragmentList.add(MallFragment2.newInstance(-1));
-        fragmentList.add(MallFragment2.newInstance(1));
-        fragmentList.add(MallFragment2.newInstance(0));
+        fragmentList.add(MallPageFragment.newInstance(-1));
+        fragmentList.add(MallPageFragment.newInstance(1));
+        fragmentList.add(MallPageFragment.newInstance(0));
 
         pagerAdapter = new MallPagerAdapter(getChildFragmentManager(), fragmentList, titleList);
         viewPager.setAdapter(pagerAdapter);
@@ -103,15 +103,15 @@ public class MallFragment extends BaseFragment {
                 // On SETTLING the pager already reports the target page, so that page's top bar is
                 // refreshed as the swipe lands.
                 if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    // The casts require every entry in fragmentList to be a MallFragment2.
+                    // The casts require every entry in fragmentList to be a MallPageFragment.
                     if (viewPager.getCurrentItem() == 0) {
-                        ((MallFragment2) fragmentList.get(0)).updateTopBar();
+                        ((MallPageFragment) fragmentList.get(0)).updateTopBar();
                     }
                     if (viewPager.getCurrentItem() == 1) {
-                        ((MallFragment2) fragmentList.get(1)).updateTopBar();
+                        ((MallPageFragment) fragmentList.get(1)).updateTopBar();
                     }
                     if (viewPager.getCurrentItem() == 2) {
-                        ((MallFragment2) fragmentList.get(2)).updateTopBar();
+                        ((MallPageFragment) fragmentList.get(2)).updateTopBar();
                     }
                 }
 

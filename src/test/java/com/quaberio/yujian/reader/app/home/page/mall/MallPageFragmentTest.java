@@ -44,13 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class MallFragment2Test {
+public class MallPageFragmentTest {
     private QReaderHomeActivity home;
     private MallFragment mall;
 
     @Test
     public void theThreeTabsShowTheirChannelsModulesAndPullToRefreshRebuildsThem() {
-        MallFragment2 featured = openMall(0);
+        MallPageFragment featured = openMall(0);
         TabLayout tabs = (TabLayout) mall.findViewByName("tabLayout");
         assertEquals("精选 女生 男生", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
 
@@ -136,7 +136,7 @@ public class MallFragment2Test {
 
     @Test
     public void loadMoreAppendsTheNextPageAndStopsWithAToastAtTheEnd() {
-        MallFragment2 featured = openMall(0);
+        MallPageFragment featured = openMall(0);
         AdapterView<?> list = find(modules(featured).getChildAt(4), "lv");
         // The list section holds 8 books, 5 a page: the first load-more brings the last 3.
         featured.onLoadmore((SmartRefreshLayout) featured.findViewByName("srl"));
@@ -147,7 +147,7 @@ public class MallFragment2Test {
     @Test
     public void aListSectionWithoutBooksOffersNoLoadMore() {
         // 女生's list section (女生必读) holds no books, so no list is shown for load-more to fill.
-        MallFragment2 female = openMall(1);
+        MallPageFragment female = openMall(1);
         SmartRefreshLayout srl = (SmartRefreshLayout) female.findViewByName("srl");
         female.findViewByName("scrollView").scrollTo(0, 100000);
         Drag.vertical(srl, -400);
@@ -164,7 +164,7 @@ public class MallFragment2Test {
         home = (QReaderHomeActivity) HomeScreen.launch();
         home.findViewById(home.fID("rlBookMall")).performClick();
         Await.until(() -> mall() != null && page(0).findViewByName("llNoNet").getVisibility() == View.VISIBLE);
-        MallFragment2 featured = page(0);
+        MallPageFragment featured = page(0);
         assertEquals(View.GONE, featured.findViewByName("scrollView").getVisibility());
         assertEquals(0, modules(featured).getChildCount());
 
@@ -177,7 +177,7 @@ public class MallFragment2Test {
 
     @Test
     public void scrollingFadesThePrimaryBarInOver450Pixels() {
-        MallFragment2 featured = openMall(0);
+        MallPageFragment featured = openMall(0);
         View bar = mall.findViewByName("llBar");
         int primary = featured.getColorValue("primary");
 
@@ -194,7 +194,7 @@ public class MallFragment2Test {
     }
 
     /** Opens the mall tab from the home screen and waits until page i has its modules. */
-    private MallFragment2 openMall(int i) {
+    private MallPageFragment openMall(int i) {
         home = (QReaderHomeActivity) HomeScreen.launch();
         home.findViewById(home.fID("rlBookMall")).performClick();
         Await.until(() -> mall() != null);
@@ -212,19 +212,19 @@ public class MallFragment2Test {
     }
 
     /** The pager's page i (its adapter hands out the tab's own fragments), once it has a view. */
-    private MallFragment2 page(int i) {
-        final MallFragment2 page = (MallFragment2) ((MallPagerAdapter) ((ViewPager) mall.findViewByName("vp")).getAdapter()).getItem(i);
+    private MallPageFragment page(int i) {
+        final MallPageFragment page = (MallPageFragment) ((MallPagerAdapter) ((ViewPager) mall.findViewByName("vp")).getAdapter()).getItem(i);
         Await.until(() -> page.getView() != null);
         return page;
     }
 
     /** Page's modules, once its first answer has built them. */
-    private ViewGroup loaded(MallFragment2 page) {
+    private ViewGroup loaded(MallPageFragment page) {
         Await.until(() -> modules(page).getChildCount() > 0);
         return modules(page);
     }
 
-    private ViewGroup modules(MallFragment2 page) {
+    private ViewGroup modules(MallPageFragment page) {
         return (ViewGroup) page.findViewByName("llMall");
     }
 

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * builds its content from server data and pages only the type 4 list section through
  * pull-to-refresh and load-more.
  */
-public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreListener {
+public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private CustomScrollView scrollView;
@@ -81,10 +81,10 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
      * The type is stored in the arguments so it survives fragment recreation. onCreate reads it
      * back and needs those arguments to be present.
      */
-    public static MallFragment2 newInstance(int type) {
+    public static MallPageFragment newInstance(int type) {
         Bundle args = new Bundle();
         args.putInt("type", type);
-        MallFragment2 fragment = new MallFragment2();
+        MallPageFragment fragment = new MallPageFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -270,7 +270,7 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
                     }
                 } else {
                     // The failed page is asked again by the next load-more.
-                    MallFragment2.this.page--;
+                    MallPageFragment.this.page--;
                 }
             }
         });
