@@ -70,8 +70,8 @@ public class UpdataActivity extends QReaderBaseActivity implements View.OnClickL
         }
         // Two tabs, with types 0 and 1 passed on as the request type. The order of this list is
         // the tab order shown by the indicator.
-        fragments.add(OverFragment.newInstance(0));
-        fragments.add(OverFragment.newInstance(1));
+        fragments.add(UpdataFragment.newInstance(0));
+        fragments.add(UpdataFragment.newInstance(1));
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(pagerAdapter);
         // The indicator is bound only after the adapter is set, so it can read the page count.

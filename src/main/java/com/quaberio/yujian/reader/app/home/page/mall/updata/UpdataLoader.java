@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * Fetches the update sections for one page type and returns them as a list.
  */
-public class OverLoader {
+public class UpdataLoader {
     public interface OverCallback{
         public void onLoaded(ArrayList<Over> overs);
     }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * One update page for a single type. The first section is a grid of at most 4 books, and the
  * second is a full list. Any further sections are not shown.
  */
-public class OverFragment extends BaseFragment implements OnRefreshListener {
+public class UpdataFragment extends BaseFragment implements OnRefreshListener {
 
     private SmartRefreshLayout refreshLayout;
     private LinearLayout noNetLayout;
@@ -44,10 +44,10 @@ public class OverFragment extends BaseFragment implements OnRefreshListener {
      * The type goes into the arguments so it survives when the fragment manager re-creates the
      * fragment.
      */
-    public static OverFragment newInstance(int type){
+    public static UpdataFragment newInstance(int type){
         Bundle args = new Bundle();
         args.putInt("type",type);
-        OverFragment fragment = new OverFragment();
+        UpdataFragment fragment = new UpdataFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -117,7 +117,7 @@ public class OverFragment extends BaseFragment implements OnRefreshListener {
         loadOverData();
     }
     private void loadOverData(){
-        OverLoader.loadOverList(getActivity(), type, new OverLoader.OverCallback(){
+        UpdataLoader.loadOverList(getActivity(), type, new UpdataLoader.OverCallback(){
             @Override
             public void onLoaded(ArrayList<Over> overs) {
                 // The refresh is ended first, so the spinner stops even when the load returned
