@@ -325,7 +325,7 @@ public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreL
     private View createBannerView(final ArrayList<MallBannerData> banners) {
         View itemView = LayoutInflater.from(getContext()).inflate(getLayoutRes("layout_mall_module_banner"), null);
         Banner banner = (Banner) itemView.findViewById(getIdRes("banner"));
-        banner.setImageLoader(new GlideImageLoader());
+        banner.setImageLoader(new PicassoImageLoader());
         // Slides advance every 3000 ms.
         banner.setDelayTime(3000);
         banner.setOnBannerListener(new OnBannerListener() {

@@ -12,7 +12,7 @@ import com.youth.banner.loader.ImageLoader;
 /**
  * Banner image loader; each banner item arrives as a MallBannerData in the Object parameter.
  */
-public class GlideImageLoader extends ImageLoader {
+public class PicassoImageLoader extends ImageLoader {
 
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
