@@ -27,7 +27,7 @@ public class QReaderApplication extends Application {
     public static SharedPreferences configPrefs;
     public static QReaderDatabase database;
     /** Delay in ms after which a pull-to-refresh indicator is finished (finishRefresh). */
-    public static final int baseCode = 1000;
+    public static final int REFRESH_FINISH_DELAY = 1000;
 
     private static boolean logDebug;
 

@@ -526,7 +526,7 @@ public class BookInfoActivity extends QReaderBaseActivity implements View.OnClic
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        srl.finishRefresh(QReaderApplication.baseCode);
+        srl.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         // Without a network the offline panel is shown and the refresh stops. Otherwise the panel
         // is hidden and the full page reload (mType -1) starts.
         if (!NetworkUtils.isNetworkAvailable(this)) {

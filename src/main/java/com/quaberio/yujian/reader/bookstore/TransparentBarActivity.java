@@ -156,7 +156,7 @@ public class TransparentBarActivity extends QReaderBaseActivity implements View.
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        srl.finishRefresh(QReaderApplication.baseCode);
+        srl.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         loadURL(url);
     }
     private void loadURL(String url) {

@@ -435,7 +435,7 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 	public void onRefresh(RefreshLayout refreshlayout) {
 		// The indicator is closed here whatever the result. The query callbacks also call
 		// finishRefresh when they finish or fail.
-		refreshLayout.finishRefresh(QReaderApplication.baseCode);
+		refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
 		long currentTime=System.currentTimeMillis();
 		//刷新间隔达到一分钟时检查书籍更新，否则只重新拉取书架列表
 		if((currentTime-lastRefreshTime)>=1 * 60 * 1000){

@@ -313,7 +313,7 @@ public class FmMine extends BaseFragment implements OnRefreshListener {
     public void onRefresh(RefreshLayout refreshlayout) {
         // The int overload of finishRefresh takes a delay in milliseconds. refreshData finishes
         // the refresh again when its result arrives.
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         refreshData();
     }
 

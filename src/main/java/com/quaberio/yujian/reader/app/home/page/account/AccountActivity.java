@@ -219,9 +219,9 @@ public class AccountActivity extends QReaderBaseActivity implements View.OnClick
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Schedules the refresh to finish after QReaderApplication.baseCode ms. loadUserInfo may
+        // Schedules the refresh to finish after QReaderApplication.REFRESH_FINISH_DELAY ms. loadUserInfo may
         // also finish it earlier.
-        this.refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        this.refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         loadUserInfo();
     }
 

@@ -213,8 +213,8 @@ public class ClassifyActivity extends QReaderBaseActivity implements View.OnClic
 
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
-        // Finishes the spinner after baseCode ms, whether or not loadData runs below.
-        this.refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        // Finishes the spinner after REFRESH_FINISH_DELAY ms, whether or not loadData runs below.
+        this.refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
 
         if(!NetworkUtils.isNetworkAvailable(this)){
             noNetLayout.setVisibility(View.VISIBLE);

@@ -302,7 +302,7 @@ public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreL
     public void onRefresh(RefreshLayout refreshlayout) {
         // SmartRefreshLayout closes the indicator after the given delay in milliseconds.
         // loadMallData's callback also closes it once data arrives.
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
 
         // Without network this shows the no-network layout instead of fetching. The existing views
         // stay in the hidden scroll view.

@@ -159,7 +159,7 @@ public class RecordListFragment extends BaseFragment implements OnRefreshLoadmor
 
     @Override
     public void onRefresh(RefreshLayout layout) {
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         // With no network, show the no-network layout and close the header; page and list stay as
         // they were.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {

@@ -273,7 +273,7 @@ public class CategoryActivity extends QReaderBaseActivity implements View.OnClic
         }
 
         pageIndex = 1;
-        this.refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        this.refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         // Sub-categories are fetched only while the list is empty. A null result leaves it empty,
         // so the next refresh tries again.
         if (classifies.size() == 0) {

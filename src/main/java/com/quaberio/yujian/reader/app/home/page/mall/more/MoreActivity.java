@@ -225,9 +225,9 @@ public class MoreActivity extends QReaderBaseActivity implements View.OnClickLis
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // The refresh indicator is finished with QReaderApplication.baseCode before the page
+        // The refresh indicator is finished with QReaderApplication.REFRESH_FINISH_DELAY before the page
         // request, and loadPage finishes it again when data arrives.
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         loadPage(0);
     }
 }

@@ -105,9 +105,9 @@ public class OverFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        // The indicator is finished with QReaderApplication.baseCode before the network check, and
+        // The indicator is finished with QReaderApplication.REFRESH_FINISH_DELAY before the network check, and
         // finished again when data or the no-network path ends it.
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
 
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             noNetLayout.setVisibility(View.VISIBLE);

@@ -158,7 +158,7 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         // With no network, the no-network layout is shown and the refresh stops. The existing list
         // stays on screen.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {

@@ -102,7 +102,7 @@ public class UpdataFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void onRefresh(RefreshLayout layout) {
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         if(!NetworkUtils.isNetworkAvailable(getContext())){
             noNetLayout.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
