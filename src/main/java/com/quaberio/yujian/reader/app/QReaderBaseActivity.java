@@ -2,6 +2,7 @@ package com.quaberio.yujian.reader.app;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -333,10 +334,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
             mNightView.setBackgroundColor(0xaa000000);
         }
         // Full-screen, semi-transparent black layer. NOT_FOCUSABLE and NOT_TOUCHABLE let input
-        // pass through to the content beneath. -3 is PixelFormat.TRANSLUCENT.
+        // pass through to the content beneath.
         WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
-                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, -3);
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wlp.gravity = Gravity.BOTTOM;
         wlp.y = 10;

@@ -121,7 +121,7 @@ public class QReaderHomeActivity extends QReaderBaseActivity implements View.OnC
                 updateTabColors( tab);
                 // API 24 and above get a transparent status bar with an explicit dark-icon flag.
                 // Older versions use the one-argument fallback.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     StatusBarUtils.setStatusBarColor(this, 0, 0);
                     StatusBarUtils.setDarkStatusBar(this, false);
                 } else {
@@ -139,7 +139,7 @@ public class QReaderHomeActivity extends QReaderBaseActivity implements View.OnC
                 }
                 switchFragment(currentFragment,mallFragment);
                 updateTabColors( tab);
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     StatusBarUtils.setStatusBarColor(this, 0, 0);
                     StatusBarUtils.setDarkStatusBar(this, false);
                 } else {
@@ -162,7 +162,7 @@ public class QReaderHomeActivity extends QReaderBaseActivity implements View.OnC
                     switchFragment(currentFragment,mineFragment);
                     ((FmMine) mineFragment).refreshData();
                 }
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     StatusBarUtils.setStatusBarColor(this, 0, 0);
                     StatusBarUtils.setDarkStatusBar(this, true);
                 } else {

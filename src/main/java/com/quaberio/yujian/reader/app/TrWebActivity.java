@@ -47,15 +47,15 @@ public class TrWebActivity extends QReaderBaseActivity {
         @Override
         public void loadResult(QReaderWebView view, int action, Object ext) {
             switch (action) {
-                case 0:
+                case QReaderWebViewLoad.EVENT_ON_ERROR:
                     Toast.makeText(TrWebActivity.this, "支付页面加载失败，请重试", Toast.LENGTH_SHORT).show();
                     break;
-                case 4:
+                case QReaderWebViewLoad.EVENT_ON_RECV_TITLE:
                     if (ext instanceof String) {
                         titleText.setText((String) ext);
                     }
                     break;
-                case 5:
+                case QReaderWebViewLoad.EVENT_ON_PROGRESS:
                     if (ext != null) {
                         int progress = (Integer) ext;
                         progressBar.setVisibility(progress == 100 ? View.GONE : View.VISIBLE);

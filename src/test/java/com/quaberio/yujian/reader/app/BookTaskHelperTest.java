@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.quaberio.yujian.reader.Await;
 import com.quaberio.yujian.reader.bean.QReaderBookInfo;
 import com.quaberio.yujian.reader.db.BookDao;
+import com.quaberio.yujian.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class BookTaskHelperTest {
         book.mBookId = "5";
         book.mBookName = "凤栖梧桐";
         book.mBookAuthor = "作者";
-        book.mCoverURL = "http://127.0.0.1:18080/cover/5.png";
+        book.mCoverURL = "http://127.0.0.1:" + StubServer.PORT + "/cover/5.png";
         book.mChapIdlast = 3;
         book.mExtR1 = "3";
         book.mHasUpdate = 1;

@@ -17,6 +17,7 @@ import com.quaberio.yujian.reader.bean.QReaderBookInfo;
 import com.quaberio.yujian.reader.db.BookDao;
 import com.quaberio.yujian.reader.db.LastReadDao;
 import com.quaberio.yujian.reader.reader.ChapterCacheUtils;
+import com.quaberio.yujian.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +75,7 @@ public class StartAppTest {
         book.mBookName = name;
         book.mExtR1 = "3";
         book.mChapIdlast = 3;
-        book.mCoverURL = "http://127.0.0.1:18080/cover/" + id + ".png";
+        book.mCoverURL = "http://127.0.0.1:" + StubServer.PORT + "/cover/" + id + ".png";
         book.mAddTime = book.mLastOpenTime = opened;
         BookDao.insertBook(book);
     }

@@ -224,14 +224,14 @@ public class BookReaderLauncher {
 				DownloadRegistry.runningKeys.remove(info.mBookId);
 				// State 1 is success; state 0 also clears the book's cached chapter data, while
 				// state 2 keeps it.
-				if (state == 1) {
+				if (state == DownloadManager.STATE_OK) {
 					callback.onSuccess();
-				} else if (state == 0) {
+				} else if (state == DownloadManager.STATE_FAILED) {
 					activity.hideProgressDialog();
 					ChapterCacheUtils.deleteChapterFiles(info.mBookId);
 					Toast.makeText(activity, "章节列表获取失败，请重试！", Toast.LENGTH_SHORT).show();
 					callback.onFailure();
-				} else if (state == 2) {
+				} else if (state == DownloadManager.STATE_LIST_FAILED) {
 					activity.hideProgressDialog();
 					Toast.makeText(activity, "章节列表获取失败，请重试！", Toast.LENGTH_SHORT).show();
 					callback.onFailure();
@@ -334,7 +334,7 @@ public class BookReaderLauncher {
 
 			String bookId = info.mBookId;
 			DownloadRegistry.runningKeys.remove(bookId + "_downloadChap");
-			if (state == 1) {
+			if (state == DownloadManager.STATE_OK) {
 				String chapFilePath = ChapterCacheUtils.chapterFilePath(bookId, chapId + "");
 				File file = new File(chapFilePath);
 				// Even on success the cached file is checked before opening the reader; a missing
@@ -349,9 +349,9 @@ public class BookReaderLauncher {
 				} else {
 					activity.showShort("章节内容获取失败，请重试！");
 				}
-			} else if (state == 0) {
+			} else if (state == DownloadManager.STATE_FAILED) {
 				activity.showShort("章节内容获取失败，请重试！");
-			} else if (state == 2) {
+			} else if (state == DownloadManager.STATE_LIST_FAILED) {
 				activity.showShort("章节列表获取失败，请重试！");
 			}
 		}
@@ -455,7 +455,7 @@ public class BookReaderLauncher {
 			// The key is removed before any state is handled, so a retry is allowed whatever the
 			// outcome.
 			DownloadRegistry.runningKeys.remove(bookId);
-			if (state == 1) {
+			if (state == DownloadManager.STATE_OK) {
 				QReaderChapListInfo chapList = ChapterCacheUtils.loadChapterList(bookId);
 				// A list that loads but holds no chapters counts as a failure, and the cached data
 				// is cleared so the next open downloads it again.
@@ -474,11 +474,11 @@ public class BookReaderLauncher {
 					ChapterCacheUtils.deleteChapterFiles(bookId);
 					activity.showShort("章节列表获取失败，请重试！");
 				}
-			} else if (state == 0) {
+			} else if (state == DownloadManager.STATE_FAILED) {
 				activity.hideProgressDialog();
 				ChapterCacheUtils.deleteChapterFiles(bookId);
 				activity.showShort("章节列表获取失败，请重试！");
-			} else if (state == 2) {
+			} else if (state == DownloadManager.STATE_LIST_FAILED) {
 				activity.hideProgressDialog();
 				activity.showShort("章节列表获取失败，请重试！");
 			}

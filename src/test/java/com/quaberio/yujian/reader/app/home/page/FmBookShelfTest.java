@@ -25,6 +25,7 @@ import com.quaberio.yujian.reader.db.LastReadDao;
 import com.quaberio.yujian.reader.reader.ChapterCacheUtils;
 import com.quaberio.yujian.reader.reader.HReaderBookActivity;
 import com.quaberio.yujian.reader.search.SearchActivity;
+import com.quaberio.yujian.stubserver.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -164,7 +165,7 @@ public class FmBookShelfTest {
         book.mBookName = name;
         book.mChapIdlast = chapters;
         book.mExtR1 = "" + chapters;
-        book.mCoverURL = "http://127.0.0.1:18080/cover/" + id + ".png";
+        book.mCoverURL = "http://127.0.0.1:" + StubServer.PORT + "/cover/" + id + ".png";
         book.mAddTime = book.mLastOpenTime = opened;
         BookDao.insertBook(book);
     }

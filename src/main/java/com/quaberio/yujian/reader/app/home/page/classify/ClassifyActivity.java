@@ -125,7 +125,7 @@ public class ClassifyActivity extends QReaderBaseActivity implements View.OnClic
     private void initWindow() {
         //设置沉浸式状态栏
         StatusBarUtils.setStatusBarPadding(fView("ll"));
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
             StatusBarUtils.setLightStatusBar(this, true);
         } else {

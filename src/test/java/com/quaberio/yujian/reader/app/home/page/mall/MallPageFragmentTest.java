@@ -35,6 +35,7 @@ import com.quaberio.yujian.reader.bookstore.BookInfoActivity;
 import com.quaberio.yujian.reader.bookstore.QReaderWebActivity;
 import com.quaberio.yujian.reader.search.SearchActivity;
 import com.quaberio.yujian.reader.utils.ResourceUtils;
+import com.quaberio.yujian.stubserver.StubServer;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -122,7 +123,7 @@ public class MallPageFragmentTest {
         assertEquals(0, category.getIntExtra("type", -1));
         assertEquals("推荐图书", category.getStringExtra("title"));
         clickFirstBannerItem(loaded(page(1)));
-        assertEquals("http://127.0.0.1:18080/welfare", started(QReaderWebActivity.class).getStringExtra("url"));
+        assertEquals("http://127.0.0.1:" + StubServer.PORT + "/welfare", started(QReaderWebActivity.class).getStringExtra("url"));
     }
 
     @Test

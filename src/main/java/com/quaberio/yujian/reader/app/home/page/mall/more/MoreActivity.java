@@ -2,6 +2,7 @@ package com.quaberio.yujian.reader.app.home.page.mall.more;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -83,7 +84,7 @@ public class MoreActivity extends QReaderBaseActivity implements View.OnClickLis
         // Above API 23 the status bar is white with dark icons. At API 23 and below it is only
         // made translucent.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarColor(this, -1, 0);
+            StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
             StatusBarUtils.setLightStatusBar(this, true);
         } else {
             StatusBarUtils.setTranslucentStatusBar(this);

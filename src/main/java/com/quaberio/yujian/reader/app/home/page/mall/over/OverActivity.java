@@ -2,6 +2,7 @@ package com.quaberio.yujian.reader.app.home.page.mall.over;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -66,7 +67,7 @@ public class OverActivity extends QReaderBaseActivity implements View.OnClickLis
         // Same status bar handling as the other mall screens: light style above API 23,
         // translucent otherwise.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarColor(this, -1, 0);
+            StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
             StatusBarUtils.setLightStatusBar(this,true);
         } else {
             StatusBarUtils.setTranslucentStatusBar(this);

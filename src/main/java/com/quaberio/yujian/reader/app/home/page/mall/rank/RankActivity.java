@@ -2,6 +2,7 @@ package com.quaberio.yujian.reader.app.home.page.mall.rank;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -61,7 +62,7 @@ public class RankActivity extends QReaderBaseActivity implements View.OnClickLis
         // Only API levels above M (24 and up) get the colored status bar with dark icons. M and
         // below get a transparent status bar instead.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            StatusBarUtils.setStatusBarColor(this, -1, 0);
+            StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
             StatusBarUtils.setStatusBarDark(this, true);
         }else {
             StatusBarUtils.setTransparentStatusBar(this);

@@ -62,7 +62,7 @@ public class UpdataActivity extends QReaderBaseActivity implements View.OnClickL
         StatusBarUtils.fitStatusBar(fView("ll"));
         // API 24 and above get a white status bar in light mode. API 23 and below get a
         // translucent bar instead.
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             StatusBarUtils.setStatusBarColor(this,Color.WHITE,0);
             StatusBarUtils.setLightMode(this,true);
         }else{
