@@ -49,19 +49,19 @@ public class BookShelfAdapter extends BaseAdapter
 	}
 
 	@Override
-	public Object getItem(int model) 
+	public Object getItem(int position) 
 	{
-		return getBook(model);
+		return getBook(position);
 	}
 
 	@Override
-	public long getItemId(int model) 
+	public long getItemId(int position) 
 	{
-		return model;
+		return position;
 	}
 	
 	
-	public QReaderBookInfo getBook(int model)
+	public QReaderBookInfo getBook(int position)
 	{
 		if(books == null)
 		{
@@ -70,7 +70,7 @@ public class BookShelfAdapter extends BaseAdapter
 		else
 		{
 			// An index outside the list throws, as ArrayList.get does.
-			return books.get(model);
+			return books.get(position);
 		}
 	}
 

@@ -237,10 +237,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
     public void showKfDialog(String from) {
 
         String kfData = PrefUtils.getString("kfData", "");
-        KFData kfData1 = null;
+        KFData contacts = null;
         if (!TextUtils.isEmpty(kfData)) {
             try {
-                kfData1 = new Gson().fromJson(kfData, KFData.class);
+                contacts = new Gson().fromJson(kfData, KFData.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -248,23 +248,23 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         }
         // Missing or unparseable preference JSON falls back to a single number from the
         // hreader_kfqq string resource.
-        if (kfData1 == null) {
-            kfData1 = new KFData();
+        if (contacts == null) {
+            contacts = new KFData();
             ArrayList<String> strings = new ArrayList<>();
             strings.add(fString("hreader_kfqq"));
-            kfData1.QQ = strings;
+            contacts.QQ = strings;
         }
 
         // Requires a non-empty list so the modulo below never divides by zero. Parsed JSON with a
         // null or empty QQ list goes to the else branch.
-        if (kfData1.QQ != null && kfData1.QQ.size() > 0) {
+        if (contacts.QQ != null && contacts.QQ.size() > 0) {
             long l = System.currentTimeMillis();
             // currentTimeMillis is positive and the remainder is below size, so the int cast
             // cannot overflow. With 3 numbers and a time ending in ...1001, 1001 % 3 = 2 picks the
             // third entry.
-            int nodeIndex = (int) (l % kfData1.QQ.size());
+            int nodeIndex = (int) (l % contacts.QQ.size());
             try{
-                DeviceInfo.openQqChat(this,kfData1.QQ.get(nodeIndex));
+                DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -285,10 +285,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
     public void showQsDialog(String from) {
 
         String kfData = PrefUtils.getString("qsData", "");
-        QiuShuData kfData1 = null;
+        QiuShuData contacts = null;
         if (!TextUtils.isEmpty(kfData)) {
             try {
-                kfData1 = new Gson().fromJson(kfData, QiuShuData.class);
+                contacts = new Gson().fromJson(kfData, QiuShuData.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -296,18 +296,18 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         }
         // Same fallback and time-based pick as showKfDialog, but read from the "qsData" preference
         // and parsed as QiuShuData.
-        if (kfData1 == null) {
-            kfData1 = new QiuShuData();
+        if (contacts == null) {
+            contacts = new QiuShuData();
             ArrayList<String> strings = new ArrayList<>();
             strings.add(fString("hreader_kfqq"));
-            kfData1.QQ = strings;
+            contacts.QQ = strings;
         }
 
-        if (kfData1.QQ != null && kfData1.QQ.size() > 0) {
+        if (contacts.QQ != null && contacts.QQ.size() > 0) {
             long l = System.currentTimeMillis();
-            int nodeIndex = (int) (l % kfData1.QQ.size());
+            int nodeIndex = (int) (l % contacts.QQ.size());
             try{
-                DeviceInfo.openQqChat(this,kfData1.QQ.get(nodeIndex));
+                DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -438,27 +438,27 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
 
         // Same "qsData" lookup and time-based pick as showQsDialog.
         String kfData = PrefUtils.getString("qsData", "");
-        QiuShuData kfData1 = null;
+        QiuShuData contacts = null;
         if (!TextUtils.isEmpty(kfData)) {
             try {
-                kfData1 = new Gson().fromJson(kfData, QiuShuData.class);
+                contacts = new Gson().fromJson(kfData, QiuShuData.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
         }
-        if (kfData1 == null) {
-            kfData1 = new QiuShuData();
+        if (contacts == null) {
+            contacts = new QiuShuData();
             ArrayList<String> strings = new ArrayList<>();
             strings.add(fString("hreader_kfqq"));
-            kfData1.QQ = strings;
+            contacts.QQ = strings;
         }
 
-        if (kfData1.QQ != null && kfData1.QQ.size() > 0) {
+        if (contacts.QQ != null && contacts.QQ.size() > 0) {
             long l = System.currentTimeMillis();
-            int nodeIndex = (int) (l % kfData1.QQ.size());
+            int nodeIndex = (int) (l % contacts.QQ.size());
             try{
-                DeviceInfo.openQqChat(this,kfData1.QQ.get(nodeIndex));
+                DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
                 ex.printStackTrace();
             }

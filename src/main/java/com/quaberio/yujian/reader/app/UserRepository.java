@@ -107,10 +107,10 @@ public class UserRepository {
     
     /**
      * platform must be non-null because equals is called on it. "qq" and "weixin" send
-     * access_token. Any other value sends code as phone and loginSecret as verify.
+     * access_token. Any other value sends phone as phone and verifyCode as verify.
      */
-    public static void login(final Activity activity, String accessToken, String platform, String code,
-            String loginSecret, final LoginCallback callback) {
+    public static void login(final Activity activity, String accessToken, String platform, String phone,
+            String verifyCode, final LoginCallback callback) {
         String url = ApiUrls.registerUserUrl;
         String params = ApiParams.buildParams(activity.getApplicationContext());
         HashMap<String, String> map = new HashMap<String, String>();
@@ -118,8 +118,8 @@ public class UserRepository {
         if (platform.equals("qq") || platform.equals("weixin")) {
             map.put("access_token", accessToken);
         } else {
-            map.put("phone", code);
-            map.put("verify", loginSecret);
+            map.put("phone", phone);
+            map.put("verify", verifyCode);
         }
 
         ApiRequest.requestRaw(activity, url, params, map, new ResultCallback() {

@@ -368,10 +368,10 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 				QReaderBookInfo bookInfo = null;
 				// Walks the books in shelf order and picks the first one that has a last-read
 				// record. That book's tag drives the continue-reading click.
-				for (int i1=0;i1<bookInfos.size();i1++) {
-					lastRead = LastReadDao.getLastReadByBook(bookInfos.get(i1).mBookId);
+				for (int i=0;i<bookInfos.size();i++) {
+					lastRead = LastReadDao.getLastReadByBook(bookInfos.get(i).mBookId);
 					if (lastRead != null) {
-						bookInfo = bookInfos.get(i1);
+						bookInfo = bookInfos.get(i);
 						break;
 					}
 				}

@@ -279,11 +279,11 @@ public class FmMine extends BaseFragment implements OnRefreshListener {
 
             // 连续点击头像五次显示渠道与版本信息
             if (clickCount == 4) {
-                String String = "" +
+                String message = "" +
                         "渠道号：" + AppPreferences.getAppChannel(getContext()) + "\n" +
                         "versionCode：" + DeviceInfo.getAppVersionCode(getContext()) + "\n" +
                         "versionName：" + DeviceInfo.getAppVersionName(getContext());
-                ((QReaderBaseActivity) getActivity()).showWxtsDialog(String,
+                ((QReaderBaseActivity) getActivity()).showWxtsDialog(message,
                         true, "确定", null,
                         null, null);
                 clickCount = 0;

@@ -92,7 +92,7 @@ public class ClassifyAdapter extends BaseAdapter {
 
         if(!TextUtils.isEmpty(classify.sub_title)){
             try {
-                String sub_title1 = "";
+                String subTitle = "";
 
                 // Joins comma-separated tags with " | ", e.g. "a,b,c" becomes "a | b | c".
                 // Trailing empty pieces are dropped by split, so "a,," gives "a".
@@ -100,13 +100,13 @@ public class ClassifyAdapter extends BaseAdapter {
                 for (int i = 0; i < tipList.length; i++) {
 
                     if (i == 0) {
-                        sub_title1 = tipList[i];
+                        subTitle = tipList[i];
                     } else {
-                        sub_title1 = sub_title1 + " | " + tipList[i];
+                        subTitle = subTitle + " | " + tipList[i];
                     }
                 }
                 holder.tipText.setVisibility(View.VISIBLE);
-                holder.tipText.setText(sub_title1);
+                holder.tipText.setText(subTitle);
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.tipText.setVisibility(View.GONE);

@@ -519,15 +519,15 @@ public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreL
         }
 
         final ArrayList<MallSectionBook> books = data.books;
-        final ArrayList<MallSectionBook> bookGridViews = new ArrayList<>();
-        final ArrayList<MallSectionBook> bookListViews = new ArrayList<>();
+        final ArrayList<MallSectionBook> horizontalBooks = new ArrayList<>();
+        final ArrayList<MallSectionBook> verticalBooks = new ArrayList<>();
 
         // The first four books go to the horizontal grid, the rest to the vertical one
         for (int i = 0; i < books.size(); i++) {
             if (i < 4) {
-                bookGridViews.add(books.get(i));
+                horizontalBooks.add(books.get(i));
             } else {
-                bookListViews.add(books.get(i));
+                verticalBooks.add(books.get(i));
             }
         }
 
@@ -537,16 +537,16 @@ public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreL
         HReaderGridView gvHor = (HReaderGridView) itemView.findViewById(getIdRes("gvHor"));
         HReaderGridView gvVer = (HReaderGridView) itemView.findViewById(getIdRes("gvVer"));
 
-        gvHor.setAdapter(new MallBookGridAdapter(getContext(), bookGridViews));
+        gvHor.setAdapter(new MallBookGridAdapter(getContext(), horizontalBooks));
         gvHor.setFocusable(false);
 
         // The vertical grid only appears with more than four books. For example, 7 books splits 4
         // to the horizontal grid and 3 to the vertical one.
-        if (bookListViews.size() == 0) {
+        if (verticalBooks.size() == 0) {
             gvVer.setVisibility(View.GONE);
         } else {
             gvVer.setVisibility(View.VISIBLE);
-            gvVer.setAdapter(new MallBookShortListAdapter(getContext(), bookListViews));
+            gvVer.setAdapter(new MallBookShortListAdapter(getContext(), verticalBooks));
             gvVer.setFocusable(false);
         }
 
@@ -561,14 +561,14 @@ public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreL
         gvHor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openBookInfo(bookGridViews.get(position));
+                openBookInfo(horizontalBooks.get(position));
             }
         });
 
         gvVer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openBookInfo(bookListViews.get(position));
+                openBookInfo(verticalBooks.get(position));
             }
         });
 

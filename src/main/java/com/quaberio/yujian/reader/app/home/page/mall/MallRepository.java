@@ -137,9 +137,9 @@ public class MallRepository {
                             LogUtils.logError("devTest","lastversion:"+checkVersionData);
                             if (!TextUtils.isEmpty(checkVersionData)) {
                                 try {
-                                    CheckVersion checkVersion1 = new Gson().fromJson(checkVersionData, CheckVersion.class);
-                                    if (checkVersion1.hd != null) {
-                                        checkVersion = checkVersion1;
+                                    CheckVersion parsed = new Gson().fromJson(checkVersionData, CheckVersion.class);
+                                    if (parsed.hd != null) {
+                                        checkVersion = parsed;
                                     }
                                 } catch (Exception exception) {
                                     exception.printStackTrace();

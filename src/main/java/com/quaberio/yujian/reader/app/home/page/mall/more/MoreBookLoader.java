@@ -33,13 +33,13 @@ public class MoreBookLoader {
      */
     public static void requestBooks(Activity activity, final String moduleId, final int page, final Callback callback) {
         String url = ApiUrls.bookstoreInfoUrl;
-        String time = ApiParams.buildParams(QReaderApplication.appContext);
+        String apiParams = ApiParams.buildParams(QReaderApplication.appContext);
         Map<String, String> params = new HashMap<>();
         // A null moduleId is sent as the text "null".
         params.put("moduleID", moduleId + "");
         params.put("page", page + "");
 
-        ApiRequest.requestWithToast(activity, url, time, params, new ResultCallback() {
+        ApiRequest.requestWithToast(activity, url, apiParams, params, new ResultCallback() {
             @Override
             public void callBack(BaseResult result) {
                 ArrayList<MallSectionBook> books = null;

@@ -33,12 +33,12 @@ public class OverListLoader {
      */
     public static void requestOvers(Activity activity, final int type, final Callback callback) {
         String url = ApiUrls.finishNovelUrl;
-        String time = ApiParams.buildParams(QReaderApplication.appContext);
+        String apiParams = ApiParams.buildParams(QReaderApplication.appContext);
         Map<String, String> params = new HashMap<>();
         // The tab type is sent as decimal text, "0" or "1" from the finished-books tabs.
         params.put("type", type + "");
 
-        ApiRequest.requestWithToast(activity, url, time, params, new ResultCallback() {
+        ApiRequest.requestWithToast(activity, url, apiParams, params, new ResultCallback() {
             @Override
             public void callBack(BaseResult result) {
                 ArrayList<Over> overs = null;

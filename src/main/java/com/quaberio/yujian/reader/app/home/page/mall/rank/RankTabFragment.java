@@ -134,10 +134,10 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
     private void switchFragment(RankBookFragment from, RankBookFragment to) {
 
         int resId = getIdRes("rlReplace");
-        FragmentTransaction ftt = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment == null) {
             currentFragment = to;
-            ftt.add(resId, to).commit();
+            transaction.add(resId, to).commit();
             TCAgent.onPageStart(getContext(),to.toString());
         } else {
             if (currentFragment == to) {
@@ -145,9 +145,9 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
             } else {
                 currentFragment = to;
                 if (!to.isAdded()) {
-                    ftt.hide(from).add(resId, to).commit();
+                    transaction.hide(from).add(resId, to).commit();
                 } else {
-                    ftt.hide(from).show(to).commit();
+                    transaction.hide(from).show(to).commit();
                 }
                 TCAgent.onPageEnd(getContext(),from.toString());
                 TCAgent.onPageStart(getContext(),to.toString());

@@ -27,11 +27,11 @@ public class UpdataLoader {
     }
     public static void loadOverList(Activity activity, int type, final OverCallback callback){
         String url = ApiUrls.todayUpdateUrl;
-        String data = ApiParams.buildParams(QReaderApplication.appContext);
-        Map<String,String> m = new HashMap<>();
+        String apiParams = ApiParams.buildParams(QReaderApplication.appContext);
+        Map<String,String> params = new HashMap<>();
         // The type is sent as a string, for example 0 becomes "0".
-        m.put("type",type+"");
-        ApiRequest.requestWithToast(activity, url, data, m, new ResultCallback() {
+        params.put("type",type+"");
+        ApiRequest.requestWithToast(activity, url, apiParams, params, new ResultCallback() {
             @Override
             public void callBack(BaseResult result) {
                 // This stays null for a null result, empty data, or a parse exception. The
