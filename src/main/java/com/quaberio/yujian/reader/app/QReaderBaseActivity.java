@@ -258,11 +258,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         // Requires a non-empty list so the modulo below never divides by zero. Parsed JSON with a
         // null or empty QQ list goes to the else branch.
         if (contacts.QQ != null && contacts.QQ.size() > 0) {
-            long l = System.currentTimeMillis();
             // currentTimeMillis is positive and the remainder is below size, so the int cast
             // cannot overflow. With 3 numbers and a time ending in ...1001, 1001 % 3 = 2 picks the
             // third entry.
-            int nodeIndex = (int) (l % contacts.QQ.size());
+            int nodeIndex = (int) (System.currentTimeMillis() % contacts.QQ.size());
             try{
                 DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
@@ -304,8 +303,7 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         }
 
         if (contacts.QQ != null && contacts.QQ.size() > 0) {
-            long l = System.currentTimeMillis();
-            int nodeIndex = (int) (l % contacts.QQ.size());
+            int nodeIndex = (int) (System.currentTimeMillis() % contacts.QQ.size());
             try{
                 DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
@@ -455,8 +453,7 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         }
 
         if (contacts.QQ != null && contacts.QQ.size() > 0) {
-            long l = System.currentTimeMillis();
-            int nodeIndex = (int) (l % contacts.QQ.size());
+            int nodeIndex = (int) (System.currentTimeMillis() % contacts.QQ.size());
             try{
                 DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){

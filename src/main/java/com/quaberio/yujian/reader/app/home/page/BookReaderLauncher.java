@@ -29,8 +29,7 @@ public class BookReaderLauncher {
 		String bookId = info.mBookId;
 		// The caller must pass a non-empty list: with no chapters currentItem is -1.
 		final int currentItem = chapList.getChapterinfos().size() - 1;
-		final int chapIds = chapList.getChapterByListId(currentItem).getChapId();
-		info.mChapIdlast = chapIds;
+		info.mChapIdlast = chapList.getChapterByListId(currentItem).getChapId();
 		// ---书架加入最近
 		QReaderBookInfo localInfo = BookDao.getBook(bookId);
 		if (localInfo == null) {
@@ -161,10 +160,8 @@ public class BookReaderLauncher {
 			DownloadRegistry.runningKeys.add(bookId);
 			DownloadManager.downloadChapList(activity, info, false, new BookDownloadCallback(activity, info, chapId, chapOffset));
 		} else {
-			long start = System.currentTimeMillis();
 			QReaderChapListInfo chapList = ChapterCacheUtils.loadChapterList(bookId);
 			boolean hasChapter = ChapterCacheUtils.hasChapters(chapList);
-			long end = System.currentTimeMillis();
 
 			if (hasChapter) {
 				loadChapter(activity, info, chapList, chapId, chapOffset, true);
@@ -248,8 +245,7 @@ public class BookReaderLauncher {
 		String bookId = info.mBookId;
 		// ---书架加入最近
 		final int currentItem = chapList.getChapterinfos().size() - 1;
-		final int chapIds = chapList.getChapterByListId(currentItem).getChapId();
-		info.mChapIdlast = chapIds;
+		info.mChapIdlast = chapList.getChapterByListId(currentItem).getChapId();
 		QReaderBookInfo localInfo = BookDao.getBook(bookId);
 		if (localInfo == null) {
 			info.mLastOpenTime = info.mAddTime = java.lang.System.currentTimeMillis();

@@ -222,9 +222,8 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 				if(alphaf<0.0f){
 					alphaf=0.0f;
 				}
-				float alpha=1.0f * alphaf;
-				setTitleBackground(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("primary")), (int) (alpha * 255)));
-				titleView.setTextColor(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("white")), (int) (alpha * 255)));
+				setTitleBackground(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("primary")), (int) (alphaf * 255)));
+				titleView.setTextColor(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("white")), (int) (alphaf * 255)));
 			}
 		});
 	}

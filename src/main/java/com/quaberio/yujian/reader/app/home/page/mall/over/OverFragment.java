@@ -164,8 +164,7 @@ public class OverFragment extends BaseFragment implements OnRefreshListener {
         // 新增模块
         for (int i = 0; i < overs.size(); i++) {
             // One module view per group, in the order the server sent them.
-            View v = createModuleView(i);
-            container.addView(v);
+            container.addView(createModuleView(i));
         }
     }
 

@@ -45,8 +45,7 @@ public class RankRequest {
                         // The TypeToken keeps the generic element type, so Gson builds Rank
                         // objects rather than maps.
                         Type dataType = new TypeToken<ArrayList<Rank>>(){}.getType();
-                        Gson gson = new Gson();
-                        ranks = gson.fromJson(result.data, dataType);
+                        ranks = new Gson().fromJson(result.data, dataType);
                     }catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -120,8 +120,7 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int reloadId = reloadText.getId();
-        if (view.getId() == reloadId) {
+        if (view.getId() == reloadText.getId()) {
             refreshLayout.autoRefresh();
         }
     }

@@ -146,12 +146,10 @@ public class UpdataFragment extends BaseFragment implements OnRefreshListener {
             return;
         }
         contentLayout.removeAllViews();
-        View sec1 = buildSectionView();
-        contentLayout.addView(sec1);
+        contentLayout.addView(buildSectionView());
         // The list section is added only when at least two usable sections exist.
         if(sections.size()>1&&sections.get(1)!=null&&sections.get(1).book!=null){
-            View sec2 = buildBookListView();
-            contentLayout.addView(sec2);
+            contentLayout.addView(buildBookListView());
         }
     }
     /**
