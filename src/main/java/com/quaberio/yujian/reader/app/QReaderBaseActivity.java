@@ -2,6 +2,7 @@ package com.quaberio.yujian.reader.app;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
@@ -236,10 +237,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
     public void showKfDialog(String from) {
 
         String kfData = PrefUtils.getString("kfData", "");
-        KFData kfData1 = null;
+        KFData contacts = null;
         if (!TextUtils.isEmpty(kfData)) {
             try {
-                kfData1 = new Gson().fromJson(kfData, KFData.class);
+                contacts = new Gson().fromJson(kfData, KFData.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -247,23 +248,22 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         }
         // Missing or unparseable preference JSON falls back to a single number from the
         // hreader_kfqq string resource.
-        if (kfData1 == null) {
-            kfData1 = new KFData();
+        if (contacts == null) {
+            contacts = new KFData();
             ArrayList<String> strings = new ArrayList<>();
             strings.add(fString("hreader_kfqq"));
-            kfData1.QQ = strings;
+            contacts.QQ = strings;
         }
 
         // Requires a non-empty list so the modulo below never divides by zero. Parsed JSON with a
         // null or empty QQ list goes to the else branch.
-        if (kfData1.QQ != null && kfData1.QQ.size() > 0) {
-            long l = System.currentTimeMillis();
+        if (contacts.QQ != null && contacts.QQ.size() > 0) {
             // currentTimeMillis is positive and the remainder is below size, so the int cast
             // cannot overflow. With 3 numbers and a time ending in ...1001, 1001 % 3 = 2 picks the
             // third entry.
-            int nodeIndex = (int) (l % kfData1.QQ.size());
+            int nodeIndex = (int) (System.currentTimeMillis() % contacts.QQ.size());
             try{
-                DeviceInfo.openQqChat(this,kfData1.QQ.get(nodeIndex));
+                DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -284,10 +284,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
     public void showQsDialog(String from) {
 
         String kfData = PrefUtils.getString("qsData", "");
-        QiuShuData kfData1 = null;
+        QiuShuData contacts = null;
         if (!TextUtils.isEmpty(kfData)) {
             try {
-                kfData1 = new Gson().fromJson(kfData, QiuShuData.class);
+                contacts = new Gson().fromJson(kfData, QiuShuData.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -295,18 +295,17 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
         }
         // Same fallback and time-based pick as showKfDialog, but read from the "qsData" preference
         // and parsed as QiuShuData.
-        if (kfData1 == null) {
-            kfData1 = new QiuShuData();
+        if (contacts == null) {
+            contacts = new QiuShuData();
             ArrayList<String> strings = new ArrayList<>();
             strings.add(fString("hreader_kfqq"));
-            kfData1.QQ = strings;
+            contacts.QQ = strings;
         }
 
-        if (kfData1.QQ != null && kfData1.QQ.size() > 0) {
-            long l = System.currentTimeMillis();
-            int nodeIndex = (int) (l % kfData1.QQ.size());
+        if (contacts.QQ != null && contacts.QQ.size() > 0) {
+            int nodeIndex = (int) (System.currentTimeMillis() % contacts.QQ.size());
             try{
-                DeviceInfo.openQqChat(this,kfData1.QQ.get(nodeIndex));
+                DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -333,10 +332,10 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
             mNightView.setBackgroundColor(0xaa000000);
         }
         // Full-screen, semi-transparent black layer. NOT_FOCUSABLE and NOT_TOUCHABLE let input
-        // pass through to the content beneath. -3 is PixelFormat.TRANSLUCENT.
+        // pass through to the content beneath.
         WindowManager.LayoutParams wlp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
-                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, -3);
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wlp.gravity = Gravity.BOTTOM;
         wlp.y = 10;
@@ -437,27 +436,26 @@ public abstract class QReaderBaseActivity extends FragmentActivity{
 
         // Same "qsData" lookup and time-based pick as showQsDialog.
         String kfData = PrefUtils.getString("qsData", "");
-        QiuShuData kfData1 = null;
+        QiuShuData contacts = null;
         if (!TextUtils.isEmpty(kfData)) {
             try {
-                kfData1 = new Gson().fromJson(kfData, QiuShuData.class);
+                contacts = new Gson().fromJson(kfData, QiuShuData.class);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
         }
-        if (kfData1 == null) {
-            kfData1 = new QiuShuData();
+        if (contacts == null) {
+            contacts = new QiuShuData();
             ArrayList<String> strings = new ArrayList<>();
             strings.add(fString("hreader_kfqq"));
-            kfData1.QQ = strings;
+            contacts.QQ = strings;
         }
 
-        if (kfData1.QQ != null && kfData1.QQ.size() > 0) {
-            long l = System.currentTimeMillis();
-            int nodeIndex = (int) (l % kfData1.QQ.size());
+        if (contacts.QQ != null && contacts.QQ.size() > 0) {
+            int nodeIndex = (int) (System.currentTimeMillis() % contacts.QQ.size());
             try{
-                DeviceInfo.openQqChat(this,kfData1.QQ.get(nodeIndex));
+                DeviceInfo.openQqChat(this,contacts.QQ.get(nodeIndex));
             }catch (Exception ex){
                 ex.printStackTrace();
             }

@@ -222,9 +222,8 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 				if(alphaf<0.0f){
 					alphaf=0.0f;
 				}
-				float alpha=1.0f * alphaf;
-				setTitleBackground(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("primary")), (int) (alpha * 255)));
-				titleView.setTextColor(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("white")), (int) (alpha * 255)));
+				setTitleBackground(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("primary")), (int) (alphaf * 255)));
+				titleView.setTextColor(ResourceUtils.withAlpha(ContextCompat.getColor(getContext(),getColorId("white")), (int) (alphaf * 255)));
 			}
 		});
 	}
@@ -368,10 +367,10 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 				QReaderBookInfo bookInfo = null;
 				// Walks the books in shelf order and picks the first one that has a last-read
 				// record. That book's tag drives the continue-reading click.
-				for (int i1=0;i1<bookInfos.size();i1++) {
-					lastRead = LastReadDao.getLastReadByBook(bookInfos.get(i1).mBookId);
+				for (int i=0;i<bookInfos.size();i++) {
+					lastRead = LastReadDao.getLastReadByBook(bookInfos.get(i).mBookId);
 					if (lastRead != null) {
-						bookInfo = bookInfos.get(i1);
+						bookInfo = bookInfos.get(i);
 						break;
 					}
 				}
@@ -435,7 +434,7 @@ public class FmBookShelf extends BaseFragment implements OnRefreshListener
 	public void onRefresh(RefreshLayout refreshlayout) {
 		// The indicator is closed here whatever the result. The query callbacks also call
 		// finishRefresh when they finish or fail.
-		refreshLayout.finishRefresh(QReaderApplication.baseCode);
+		refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
 		long currentTime=System.currentTimeMillis();
 		//刷新间隔达到一分钟时检查书籍更新，否则只重新拉取书架列表
 		if((currentTime-lastRefreshTime)>=1 * 60 * 1000){

@@ -120,8 +120,7 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        int reloadId = reloadText.getId();
-        if (view.getId() == reloadId) {
+        if (view.getId() == reloadText.getId()) {
             refreshLayout.autoRefresh();
         }
     }
@@ -134,10 +133,10 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
     private void switchFragment(RankBookFragment from, RankBookFragment to) {
 
         int resId = getIdRes("rlReplace");
-        FragmentTransaction ftt = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment == null) {
             currentFragment = to;
-            ftt.add(resId, to).commit();
+            transaction.add(resId, to).commit();
             TCAgent.onPageStart(getContext(),to.toString());
         } else {
             if (currentFragment == to) {
@@ -145,9 +144,9 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
             } else {
                 currentFragment = to;
                 if (!to.isAdded()) {
-                    ftt.hide(from).add(resId, to).commit();
+                    transaction.hide(from).add(resId, to).commit();
                 } else {
-                    ftt.hide(from).show(to).commit();
+                    transaction.hide(from).show(to).commit();
                 }
                 TCAgent.onPageEnd(getContext(),from.toString());
                 TCAgent.onPageStart(getContext(),to.toString());
@@ -158,7 +157,7 @@ public class RankTabFragment extends BaseFragment implements OnRefreshListener {
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
         // With no network, the no-network layout is shown and the refresh stops. The existing list
         // stays on screen.
         if (!NetworkUtils.isNetworkAvailable(getContext())) {

@@ -62,7 +62,7 @@ public class UpdataActivity extends QReaderBaseActivity implements View.OnClickL
         StatusBarUtils.fitStatusBar(fView("ll"));
         // API 24 and above get a white status bar in light mode. API 23 and below get a
         // translucent bar instead.
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             StatusBarUtils.setStatusBarColor(this,Color.WHITE,0);
             StatusBarUtils.setLightMode(this,true);
         }else{
@@ -70,8 +70,8 @@ public class UpdataActivity extends QReaderBaseActivity implements View.OnClickL
         }
         // Two tabs, with types 0 and 1 passed on as the request type. The order of this list is
         // the tab order shown by the indicator.
-        fragments.add(OverFragment.newInstance(0));
-        fragments.add(OverFragment.newInstance(1));
+        fragments.add(UpdataFragment.newInstance(0));
+        fragments.add(UpdataFragment.newInstance(1));
         pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(pagerAdapter);
         // The indicator is bound only after the adapter is set, so it can read the page count.

@@ -48,7 +48,7 @@ import java.util.ArrayList;
  * builds its content from server data and pages only the type 4 list section through
  * pull-to-refresh and load-more.
  */
-public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreListener {
+public class MallPageFragment extends BaseFragment implements OnRefreshLoadmoreListener {
 
     private SmartRefreshLayout refreshLayout;
     private CustomScrollView scrollView;
@@ -81,10 +81,10 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
      * The type is stored in the arguments so it survives fragment recreation. onCreate reads it
      * back and needs those arguments to be present.
      */
-    public static MallFragment2 newInstance(int type) {
+    public static MallPageFragment newInstance(int type) {
         Bundle args = new Bundle();
         args.putInt("type", type);
-        MallFragment2 fragment = new MallFragment2();
+        MallPageFragment fragment = new MallPageFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -270,7 +270,7 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
                     }
                 } else {
                     // The failed page is asked again by the next load-more.
-                    MallFragment2.this.page--;
+                    MallPageFragment.this.page--;
                 }
             }
         });
@@ -302,7 +302,7 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
     public void onRefresh(RefreshLayout refreshlayout) {
         // SmartRefreshLayout closes the indicator after the given delay in milliseconds.
         // loadMallData's callback also closes it once data arrives.
-        refreshLayout.finishRefresh(QReaderApplication.baseCode);
+        refreshLayout.finishRefresh(QReaderApplication.REFRESH_FINISH_DELAY);
 
         // Without network this shows the no-network layout instead of fetching. The existing views
         // stay in the hidden scroll view.
@@ -325,7 +325,7 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
     private View createBannerView(final ArrayList<MallBannerData> banners) {
         View itemView = LayoutInflater.from(getContext()).inflate(getLayoutRes("layout_mall_module_banner"), null);
         Banner banner = (Banner) itemView.findViewById(getIdRes("banner"));
-        banner.setImageLoader(new GlideImageLoader());
+        banner.setImageLoader(new PicassoImageLoader());
         // Slides advance every 3000 ms.
         banner.setDelayTime(3000);
         banner.setOnBannerListener(new OnBannerListener() {
@@ -519,15 +519,15 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
         }
 
         final ArrayList<MallSectionBook> books = data.books;
-        final ArrayList<MallSectionBook> bookGridViews = new ArrayList<>();
-        final ArrayList<MallSectionBook> bookListViews = new ArrayList<>();
+        final ArrayList<MallSectionBook> horizontalBooks = new ArrayList<>();
+        final ArrayList<MallSectionBook> verticalBooks = new ArrayList<>();
 
         // The first four books go to the horizontal grid, the rest to the vertical one
         for (int i = 0; i < books.size(); i++) {
             if (i < 4) {
-                bookGridViews.add(books.get(i));
+                horizontalBooks.add(books.get(i));
             } else {
-                bookListViews.add(books.get(i));
+                verticalBooks.add(books.get(i));
             }
         }
 
@@ -537,16 +537,16 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
         HReaderGridView gvHor = (HReaderGridView) itemView.findViewById(getIdRes("gvHor"));
         HReaderGridView gvVer = (HReaderGridView) itemView.findViewById(getIdRes("gvVer"));
 
-        gvHor.setAdapter(new MallBookGridAdapter(getContext(), bookGridViews));
+        gvHor.setAdapter(new MallBookGridAdapter(getContext(), horizontalBooks));
         gvHor.setFocusable(false);
 
         // The vertical grid only appears with more than four books. For example, 7 books splits 4
         // to the horizontal grid and 3 to the vertical one.
-        if (bookListViews.size() == 0) {
+        if (verticalBooks.size() == 0) {
             gvVer.setVisibility(View.GONE);
         } else {
             gvVer.setVisibility(View.VISIBLE);
-            gvVer.setAdapter(new MallBookShortListAdapter(getContext(), bookListViews));
+            gvVer.setAdapter(new MallBookShortListAdapter(getContext(), verticalBooks));
             gvVer.setFocusable(false);
         }
 
@@ -561,14 +561,14 @@ public class MallFragment2 extends BaseFragment implements OnRefreshLoadmoreList
         gvHor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openBookInfo(bookGridViews.get(position));
+                openBookInfo(horizontalBooks.get(position));
             }
         });
 
         gvVer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openBookInfo(bookListViews.get(position));
+                openBookInfo(verticalBooks.get(position));
             }
         });
 
