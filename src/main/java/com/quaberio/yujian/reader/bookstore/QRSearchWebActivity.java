@@ -245,21 +245,21 @@ public class QRSearchWebActivity extends QReaderBaseActivity {
 			// Result codes: 0 load failed, 6 load succeeded, 5 progress as an Integer, 4 page
 			// title.
 			switch (msgType) {
-			case 0:
+			case QReaderWebViewLoad.EVENT_ON_ERROR:
 				// 返回结果为加载失败
 
 				// 显示网络异常
 				mLinPayNetError.setVisibility(View.VISIBLE);
 
 				break;
-			case 6:
+			case QReaderWebViewLoad.EVENT_ON_HIDE_ERROR:
 				// 返回结果为加载成功
 
 				// 隐藏网络异常
 				mLinPayNetError.setVisibility(View.GONE);
 
 				break;
-			case 5:
+			case QReaderWebViewLoad.EVENT_ON_PROGRESS:
 				// 返回结果为加载进度
 				// 根据进度做相应操作
 				if (retObj != null) {
@@ -274,7 +274,7 @@ public class QRSearchWebActivity extends QReaderBaseActivity {
 				}
 
 				break;
-			case 4:
+			case QReaderWebViewLoad.EVENT_ON_RECV_TITLE:
 				// 返回结果为当前页面的标题
 				mIsCurIndexPage = false;
 				String url = mHReaderWebView.getUrl();

@@ -72,10 +72,10 @@ public class QReaderQQQBActivity extends QReaderBaseActivity {
 		@Override
 		public void loadResult(QReaderWebView qLocalWebView, int action, Object ext) {
 			switch(action) {
-				case 0: //加载出错
+				case QReaderWebViewLoad.EVENT_ON_ERROR: //加载出错
 					mLinPayNetError.setVisibility(View.VISIBLE);
 					break;
-				case 4: //页面回调
+				case QReaderWebViewLoad.EVENT_ON_RECV_TITLE: //页面回调
 					mIsCurIndexPage = false;
 					String url = mHReaderWebView.getUrl();
 					LogUtils.logError("devTest",  "webViewLoadResult url:" + url);
@@ -95,7 +95,7 @@ public class QReaderQQQBActivity extends QReaderBaseActivity {
 					}
 					
 					break;
-				case 5: //加载进度
+				case QReaderWebViewLoad.EVENT_ON_PROGRESS: //加载进度
 					if (ext != null) {
 						// ext must be an Integer here, or the cast throws ClassCastException. At
 						// 100 the bar is hidden. Below that it is shown again if GONE and updated.
@@ -110,7 +110,7 @@ public class QReaderQQQBActivity extends QReaderBaseActivity {
 						}
 					}
 					break;
-				case 6: //隐藏出错页
+				case QReaderWebViewLoad.EVENT_ON_HIDE_ERROR: //隐藏出错页
 					mLinPayNetError.setVisibility(View.GONE);
 					break;
 			}

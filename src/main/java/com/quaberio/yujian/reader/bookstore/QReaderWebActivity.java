@@ -67,10 +67,10 @@ public class QReaderWebActivity extends QReaderBaseActivity {
 		@Override
 		public void loadResult(QReaderWebView qLocalWebView, int action, Object ext) {
 			switch(action) {
-				case 0: //加载出错
+				case QReaderWebViewLoad.EVENT_ON_ERROR: //加载出错
 					mLinPayNetError.setVisibility(View.VISIBLE);
 					break;
-				case 4: //页面回调
+				case QReaderWebViewLoad.EVENT_ON_RECV_TITLE: //页面回调
 					mIsCurIndexPage = false;
 					String url = mHReaderWebView.getUrl();
 					LogUtils.logError("devTest", "webViewLoadResult url:" + url);
@@ -99,7 +99,7 @@ public class QReaderWebActivity extends QReaderBaseActivity {
 					}
 					
 					break;
-				case 5: //加载进度
+				case QReaderWebViewLoad.EVENT_ON_PROGRESS: //加载进度
 					if (ext != null) {
 						// ext must be an Integer, or the cast throws ClassCastException.
 						int progressVal = (Integer) (ext);
@@ -113,7 +113,7 @@ public class QReaderWebActivity extends QReaderBaseActivity {
 						}
 					}
 					break;
-				case 6: //隐藏出错页
+				case QReaderWebViewLoad.EVENT_ON_HIDE_ERROR: //隐藏出错页
 					mLinPayNetError.setVisibility(View.GONE);
 					break;
 			}

@@ -135,7 +135,7 @@ public class QReaderWebView extends WebView {
 				}
 
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 8, url);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_LOAD_URL, url);
 				return true;
 			}
 
@@ -148,7 +148,7 @@ public class QReaderWebView extends WebView {
 				}
 				mPageStartCount++;
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 1, url);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_START, url);
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -188,14 +188,14 @@ public class QReaderWebView extends WebView {
 				LogUtils.logError("readerTest", "onPageFinished url:" + url);
 				mPageStartCount--;
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 4, title);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_RECV_TITLE, title);
 				if (!mIsErrorPage)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 6, url);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_HIDE_ERROR, url);
 				if (mIsErrorPage && mPageStartCount == 0) {
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 0, -1);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_ERROR, -1);
 					mIsErrorPage = false;
 				}
-				mHPayWebViewLoad.loadResult(QReaderWebView.this, 3, url);
+				mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_FINISH, url);
 				super.onPageFinished(view, url);
 			}
 
@@ -229,7 +229,7 @@ public class QReaderWebView extends WebView {
 				LogUtils.logError("readerTest", "onProgressChanged:"
 						+ newProgress);
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 5,
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_PROGRESS,
 							newProgress);
 			}
 
