@@ -400,9 +400,7 @@ public class QReaderJavascript {
         LogUtils.logError("dalongTest", "jump_qqqb url:" + targetUrl);
 
         try {
-            String userAgent = "Mozilla/5.0 (Linux; Android 5.1; OPPO R9m Build/LMY47I; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/43.0.2357.121 Mobile Safari/537.36";
-
-            QReaderQQQBActivity.starActivity(mActivity, targetUrl, "取消", userAgent);
+            QReaderQQQBActivity.starActivity(mActivity, targetUrl, "取消", QReaderWebView.DEFAULT_UA);
         } catch (Exception e) {
             e.printStackTrace();
         }

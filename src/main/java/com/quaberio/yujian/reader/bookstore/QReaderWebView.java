@@ -53,9 +53,9 @@ public class QReaderWebView extends WebView {
 
 	@SuppressLint("InlinedApi")
 	@SuppressWarnings("deprecation")
-	public void init(final Activity activity, HReaderViewPager hRaderViewPager,
-                     Handler handler, String user_agent, QReaderWebViewLoad webViewLoast) {
-		this.mHPayWebViewLoad = webViewLoast;
+	public void init(final Activity activity, HReaderViewPager viewPager,
+                     Handler handler, String user_agent, QReaderWebViewLoad webViewLoad) {
+		this.mHPayWebViewLoad = webViewLoad;
 		mIsErrorPage = false;
 		mPageStartCount = 0;
 		mActivity = activity;
@@ -72,8 +72,8 @@ public class QReaderWebView extends WebView {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setBuiltInZoomControls(false);
 
-		addJavascriptInterface(new QReaderJavascript(activity, hRaderViewPager, this,
-				handler), "XY_JS");
+		addJavascriptInterface(new QReaderJavascript(activity, viewPager, this,
+				handler), QReaderJavascript.NAME);
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		setVerticalScrollBarEnabled(true);
 		setHorizontalScrollBarEnabled(false);
@@ -247,7 +247,7 @@ public class QReaderWebView extends WebView {
 		//token同步
 		//token只给自己的服务器
 		String host = Uri.parse(url).getHost();
-		if (WebUrls.webUrl.equals(host) || "203.0.113.11".equals(host)) {
+		if (WebUrls.webUrl.equals(host) || WebUrls.serverIp.equals(host)) {
 			String access_key = PrefUtils.getString(
 					"access_key", "");
 			try {
