@@ -3,6 +3,7 @@ package com.quaberio.yujian.reader.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
@@ -158,7 +159,7 @@ public class PayHelper {
 					null);
 			// Without the WeChat app, a toast is shown and no request is sent.
 			if (!wxApi.isWXAppInstalled()) {
-				DialogUtils.showToast((Activity) context, "您还未安装微信客户端", 1);
+				DialogUtils.showToast((Activity) context, "您还未安装微信客户端", Toast.LENGTH_LONG);
 				return;
 			}
 			JSONObject json = new JSONObject(orderJson);

@@ -11,6 +11,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.quaberio.yujian.reader.app.BasePopupWindow;
 import com.quaberio.yujian.reader.app.QReaderBaseActivity;
@@ -151,7 +152,7 @@ public class RechargeDialog extends BasePopupWindow implements View.OnClickListe
                     // PayHelper passes null when the order result is missing or empty, so an empty
                     // string here means no order was created.
                     if (TextUtils.isEmpty(orderString)) {
-                        DialogUtils.showToast((Activity) context, "支付失败！", 1);
+                        DialogUtils.showToast((Activity) context, "支付失败！", Toast.LENGTH_LONG);
                     } else {
                         if (payType.equals("wechat")) {
                             PayHelper.launchWechatPay(context,orderString);
@@ -173,20 +174,20 @@ public class RechargeDialog extends BasePopupWindow implements View.OnClickListe
                                             // Receivers must match that action string exactly as
                                             // spelled.
                                             if (TextUtils.equals(resultStatus, "9000")) {
-                                                DialogUtils.showToast((Activity) context, "支付成功", 1);
+                                                DialogUtils.showToast((Activity) context, "支付成功", Toast.LENGTH_LONG);
                                                 context.sendBroadcast(new Intent(
                                                         context.getPackageName()
                                                                 + "BalanceBoradCastReceiver"));
                                             } else {
                                                 // "8000": the payment result is still being confirmed
                                                 if (TextUtils.equals(resultStatus, "8000")) {
-                                                    DialogUtils.showToast((Activity) context, "支付结果确认中", 1);
+                                                    DialogUtils.showToast((Activity) context, "支付结果确认中", Toast.LENGTH_LONG);
                                                 } else {
                                                     // "6001": cancelled; any other value counts as failure
                                                     if (TextUtils.equals(resultStatus, "6001")) {
-                                                        DialogUtils.showToast((Activity) context, "支付取消！", 1);
+                                                        DialogUtils.showToast((Activity) context, "支付取消！", Toast.LENGTH_LONG);
                                                     } else {
-                                                        DialogUtils.showToast((Activity) context, "支付失败！", 1);
+                                                        DialogUtils.showToast((Activity) context, "支付失败！", Toast.LENGTH_LONG);
                                                     }
                                                 }
                                             }
