@@ -50,12 +50,10 @@ public class ChapterBuyDialog extends BasePopupWindow implements View.OnClickLis
 	 */
 	private int startIndex;
 	private QReaderChapListInfo chapterList;
-	private Context context2;
 	private String bookId;
 	
 	public ChapterBuyDialog(Context context,int startIndex,QReaderChapListInfo chapterList,String bookId) {
 		super(context);
-		context2 = context;
 		this.startIndex = startIndex;
 		this.chapterList = chapterList;
 		this.bookId = bookId;
@@ -134,7 +132,7 @@ public class ChapterBuyDialog extends BasePopupWindow implements View.OnClickLis
         stringMap.put("chapter_ids", ""+chapterIds);
         stringMap.put("book_id", ""+bookId);
         
-        ApiRequest.requestWithToast((Activity) context2, apiName, params, stringMap,
+        ApiRequest.requestWithToast((Activity) context, apiName, params, stringMap,
                 new ResultCallback() {
                     @Override
                     public void callBack(BaseResult result) {
@@ -163,7 +161,7 @@ public class ChapterBuyDialog extends BasePopupWindow implements View.OnClickLis
         stringMap.put("chapter_ids", ""+chapterIds);
         stringMap.put("book_id", ""+bookId);
         
-        ApiRequest.requestWithToast((Activity) context2, apiName, params, stringMap,
+        ApiRequest.requestWithToast((Activity) context, apiName, params, stringMap,
                 new ResultCallback() {
                     @Override
                     public void callBack(BaseResult result) {
@@ -171,7 +169,7 @@ public class ChapterBuyDialog extends BasePopupWindow implements View.OnClickLis
 	                        // Only code 200 counts as bought. Listeners on packageName +
 	                        // "BuyinbulkCastReceiver" are then notified.
 	                        if(result != null && result.code == 200){
-	                        	context2.sendBroadcast(new Intent(context2.getPackageName() + "BuyinbulkCastReceiver"));
+	                        	context.sendBroadcast(new Intent(context.getPackageName() + "BuyinbulkCastReceiver"));
 	                        }
                     	}catch(Exception e){
                     		e.printStackTrace();
@@ -196,7 +194,7 @@ public class ChapterBuyDialog extends BasePopupWindow implements View.OnClickLis
 			if(balance >= price){
 				buyChapters();
 			}else{
-				context2.sendBroadcast(new Intent(context2.getPackageName() + "BuyinbulktoupCastReceiver").
+				context.sendBroadcast(new Intent(context.getPackageName() + "BuyinbulktoupCastReceiver").
 						putExtra("ids",chapterIds));
 			}
 		}

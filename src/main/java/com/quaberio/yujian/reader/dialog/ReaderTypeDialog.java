@@ -23,7 +23,6 @@ import java.util.List;
 public class ReaderTypeDialog extends BasePopupWindow implements View.OnClickListener {
 	private View dismissView;
 	private ListView listView;
-	private Context context3;
 	private PageController pageCallback;
 	private ReadTypeAdapter adapter;
 	private List<String> modes = new ArrayList<String>();
@@ -34,7 +33,6 @@ public class ReaderTypeDialog extends BasePopupWindow implements View.OnClickLis
 	
 	public ReaderTypeDialog(Context context,PageController pageCallback) {
 		super(context);
-		context3 = context;
 		width = LayoutParams.MATCH_PARENT;
 		height = LayoutParams.MATCH_PARENT;
 		background = new ColorDrawable(0x66000000);
@@ -54,7 +52,7 @@ public class ReaderTypeDialog extends BasePopupWindow implements View.OnClickLis
 	public void initViews(){
 		dismissView=findViewByName("viewDismiss");
 		listView=(ListView)findViewByName("lv");
-		adapter = new ReadTypeAdapter(context3, modes);
+		adapter = new ReadTypeAdapter(context, modes);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -80,7 +78,7 @@ public class ReaderTypeDialog extends BasePopupWindow implements View.OnClickLis
 				// The mode is applied through the controller, then the host closes the dialog. So
 				// context must be an HReaderBookActivity.
 				pageCallback.setPageMode(pageMode);
-				((HReaderBookActivity) context3).dismissPageSettingDialog();
+				((HReaderBookActivity) context).dismissPageSettingDialog();
 			}
 		});
 	}
