@@ -76,7 +76,7 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
      * Set to false just before a history word is written into the box, so that one text change
      * flips it back to true and cancels instead of looking up suggestions.
      */
-    private boolean suppressAutoWord = true;
+    private boolean autoWordEnabled = true;
     /**
      * 搜索历史布局
      */
@@ -153,8 +153,8 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
                 if (editable.length() == 0 || TextUtils.isEmpty(editable)) {
                     cancelAutoWords();
                 } else {
-                    if (!suppressAutoWord) {
-                        suppressAutoWord = true;
+                    if (!autoWordEnabled) {
+                        autoWordEnabled = true;
                         cancelAutoWords();
                     } else {
                         // 在间隔内持续输入时重新计时，延迟加载联想词
@@ -197,7 +197,7 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
                 // Swallows the text change from setText below so no lookup starts; hot key and
                 // suggestion clicks cancel after setText instead.
-                suppressAutoWord = false;
+                autoWordEnabled = false;
                 searchInput.setText(historyWords.get(pos));
                 searchInput.setSelection(searchInput.getText().length());
                 saveHistory(historyWords.get(pos));
@@ -307,14 +307,14 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
     /**
      * 加载联想词
      *
-     * @param str
+     * @param keyword
      */
-    private void loadAutoWords(final String str) {
+    private void loadAutoWords(final String keyword) {
         // 没有网络时不进行联想
         if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             return;
         }
-        SearchApi.searchAutoWords(SearchActivity.this, str, new SearchApi.AutoWordCallback() {
+        SearchApi.searchAutoWords(SearchActivity.this, keyword, new SearchApi.AutoWordCallback() {
             @Override
             public void onAutoWords(ArrayList<HotKey> words) {
                 // An empty or failed reply only hides the list; the earlier words stay in
@@ -354,8 +354,8 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
     private void refreshHistory() {
         // Words are stored as one string joined by "<abc>", newest first: "b<abc>a" loads as [b,
         // a].
-        String struHistory = PrefUtils.getString("history", "");
-        if (TextUtils.isEmpty(struHistory)) {
+        String storedHistory = PrefUtils.getString("history", "");
+        if (TextUtils.isEmpty(storedHistory)) {
             historyWords.clear();
             historyAdapter.notifyDataSetChanged();
             historyLayout.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class SearchActivity extends QReaderBaseActivity implements View.OnClickL
         } else {
             String[] wordArr = {};
             try {
-                wordArr = struHistory.split("<abc>");
+                wordArr = storedHistory.split("<abc>");
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

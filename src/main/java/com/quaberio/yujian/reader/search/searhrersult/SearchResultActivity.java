@@ -289,13 +289,13 @@ public class SearchResultActivity extends QReaderBaseActivity implements View.On
         showProgressDialog("加载中...");
         SearchApi.loadHotKeys(this, new SearchApi.HotKeysCallback() {
             @Override
-            public void onHotKeys(ArrayList<HotKey> list1) {
+            public void onHotKeys(ArrayList<HotKey> hotKeyList) {
                 hideProgressDialog();
                 // A null or empty response keeps any hot keys already shown; the dialog is hidden
                 // either way.
-                if (list1 != null && list1.size() > 0) {
+                if (hotKeyList != null && hotKeyList.size() > 0) {
                     hotKeys.clear();
-                    hotKeys.addAll(list1);
+                    hotKeys.addAll(hotKeyList);
                     hotAdapter.notifyDataSetChanged();
                 }
             }
