@@ -414,24 +414,24 @@ public class BookInfoActivity extends QReaderBaseActivity implements View.OnClic
 
         BookTaskHelper.fetchRecommend(this, bookId, new BookTaskHelper.RecommendCallback() {
             @Override
-            public void result(final ArrayList<RecommendBook> finalBookInfos) {
+            public void result(final ArrayList<RecommendBook> recommendBooks) {
                 srl.finishRefresh();
                 hideProgressDialog();
                 isChange = false;
-                if (finalBookInfos == null || finalBookInfos.size() <= 0) {
+                if (recommendBooks == null || recommendBooks.size() <= 0) {
                     llLike.setVisibility(View.GONE);
                     gv.setVisibility(View.GONE);
 
                 } else {
                     llLike.setVisibility(View.VISIBLE);
                     gv.setVisibility(View.VISIBLE);
-                    AdapterBookInfoHot adapterBookInfoHot = new AdapterBookInfoHot(BookInfoActivity.this, finalBookInfos);
+                    AdapterBookInfoHot adapterBookInfoHot = new AdapterBookInfoHot(BookInfoActivity.this, recommendBooks);
                     gv.setAdapter(adapterBookInfoHot);
                     gv.setFocusable(false);
                     gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                            RecommendBook item = finalBookInfos.get(i);
+                            RecommendBook item = recommendBooks.get(i);
                             // Items without an id do nothing. Others open another detail screen on
                             // top of this one.
                             if (!TextUtils.isEmpty(item.id)) {

@@ -36,8 +36,8 @@ public class RechargeClient {
                     String data = ApiParams.buildParams(activity.getApplicationContext());
                     LogUtils.logError("devTest", "params:" + data);
                     Map<String, String> headParams = new HashMap<>();
-                    String asw = CryptoUtils.encrypt(data, "");
-                    headParams.put("x-token", asw);
+                    String token = CryptoUtils.encrypt(data, "");
+                    headParams.put("x-token", token);
                     Map<String, String> stringParams = new HashMap<>();
                     stringParams.put("recharge_type", "" + rechargeType);
                     // the request is sent without body parameters
@@ -105,8 +105,8 @@ public class RechargeClient {
                     String data = ApiParams.buildParams(activity.getApplicationContext());
                     LogUtils.logError("devTest", "params:" + data);
                     Map<String, String> headParams = new HashMap<>();
-                    String asw = CryptoUtils.encrypt(data, "");
-                    headParams.put("x-token", asw);
+                    String token = CryptoUtils.encrypt(data, "");
+                    headParams.put("x-token", token);
                     Map<String, String> stringParams = new HashMap<>();
                     stringParams.put("product_id", productId);
                     stringParams.put("recharge_type", "" + rechargeType);

@@ -88,10 +88,10 @@ public class HReaderSettingAct extends QReaderBaseActivity {
 	private void refreshVersion( final boolean autoUpdate ) {
 		if( QReaderApplication.instance.checkVersion != null ) {
 			int newBuild = QReaderApplication.instance.checkVersion.hd.build;
-			int v = AnimUtils.getVersionCode(HReaderSettingAct.this);
+			int versionCode = AnimUtils.getVersionCode(HReaderSettingAct.this);
 			// For example, installed 12 and hd.build 13 offers the update, while 13 against 13
 			// shows the latest-version text and makes the row unclickable.
-			if( v < newBuild ) {
+			if( versionCode < newBuild ) {
 				versionText.setText("发现新版本");
 				if( autoUpdate ) {
 					ApkDownloader.startUpdate(QReaderApplication.instance.checkVersion.hd, this);
@@ -111,8 +111,8 @@ public class HReaderSettingAct extends QReaderBaseActivity {
 						QReaderApplication.instance.checkVersion = cv;
 						
 						int newBuild = cv.hd.build;
-						int v = AnimUtils.getVersionCode(HReaderSettingAct.this);
-						if( v < newBuild ) {
+						int versionCode = AnimUtils.getVersionCode(HReaderSettingAct.this);
+						if( versionCode < newBuild ) {
 							versionText.setText("发现新版本");
 							versionLayout.setClickable(true);
 							if( autoUpdate ) {
@@ -247,13 +247,13 @@ public class HReaderSettingAct extends QReaderBaseActivity {
 				// maps to WEIXIN.
 				String type=PrefUtils.getString("login_type",null);
 				if (TextUtils.isEmpty(type))return;
-				SHARE_MEDIA temp;
+				SHARE_MEDIA media;
 				if (type.equals("qq")){
-					temp=SHARE_MEDIA.QQ;
+					media=SHARE_MEDIA.QQ;
 				}else {
-					temp=SHARE_MEDIA.WEIXIN;
+					media=SHARE_MEDIA.WEIXIN;
 				}
-				UMShareAPI.get(HReaderSettingAct.this).deleteOauth(HReaderSettingAct.this, temp, new UMAuthListener() {
+				UMShareAPI.get(HReaderSettingAct.this).deleteOauth(HReaderSettingAct.this, media, new UMAuthListener() {
 					@Override
 					public void onStart(SHARE_MEDIA share_media) {
 
