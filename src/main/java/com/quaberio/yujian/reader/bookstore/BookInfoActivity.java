@@ -231,10 +231,10 @@ public class BookInfoActivity extends QReaderBaseActivity implements View.OnClic
                 }
 
 
-                setTitleBarColor(ResourceUtils.withAlpha(ContextCompat.getColor(BookInfoActivity.this, fColorId("white")), (int) (ratio * 1 * 255)));
+                setTitleBarColor(ResourceUtils.withAlpha(ContextCompat.getColor(BookInfoActivity.this, fColorId("white")), (int) (ratio * 255)));
 
 
-                tvTitle.setTextColor(ResourceUtils.withAlpha(ContextCompat.getColor(BookInfoActivity.this, fColorId("black")), (int) (ratio * 1 * 255)));
+                tvTitle.setTextColor(ResourceUtils.withAlpha(ContextCompat.getColor(BookInfoActivity.this, fColorId("black")), (int) (ratio * 255)));
                 fvBack.setTextColor(ResourceUtils.blendColors(ratio, fColor("white"), fColor("black")));
             }
         });

@@ -251,8 +251,7 @@ public class QReaderJavascript {
     public String getParams() {
         LogUtils.logError("dalongTest", "getParams");
 
-        String ret = ApiParams.buildParams(mActivity.getApplicationContext());
-        return ret;
+        return ApiParams.buildParams(mActivity.getApplicationContext());
     }
 
     @JavascriptInterface

@@ -139,7 +139,7 @@ public class TransparentBarActivity extends QReaderBaseActivity implements View.
                 if(scale < 0){scale = 0;}
                 float alpha = (255 * scale);
 
-                rlTitle.setBackgroundColor(ResourceUtils.withAlpha(ContextCompat.getColor(TransparentBarActivity.this, fColorId("primary")), (int) (1 * alpha)));
+                rlTitle.setBackgroundColor(ResourceUtils.withAlpha(ContextCompat.getColor(TransparentBarActivity.this, fColorId("primary")), (int) alpha));
             }
         });
     }

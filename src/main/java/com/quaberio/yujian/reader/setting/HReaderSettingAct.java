@@ -340,7 +340,7 @@ public class HReaderSettingAct extends QReaderBaseActivity {
 	@Override
 	public void finish() {
 		// The transition override follows super.finish() so it applies to this exit.
-		super.finish();;
+		super.finish();
 		AnimUtils.overrideActivityAnim(this, ResourceUtils.getResourceId(getApplicationContext(), "anim", "hreader_push_right_in"), ResourceUtils.getResourceId(getApplicationContext(), "anim", "hreader_push_right_out"));
 	}
 

@@ -226,7 +226,7 @@ public class ReaderSettingActivity extends QReaderBaseActivity {
 
 	@Override
 	public void finish() {
-		super.finish();;
+		super.finish();
 		AnimUtils.overrideActivityAnim(this, ResourceUtils.getResourceId(getApplicationContext(), "anim", "hreader_push_right_in"), ResourceUtils.getResourceId(getApplicationContext(), "anim", "hreader_push_right_out"));
 	}
 
