@@ -53,9 +53,9 @@ public class QReaderWebView extends WebView {
 
 	@SuppressLint("InlinedApi")
 	@SuppressWarnings("deprecation")
-	public void init(final Activity activity, HReaderViewPager hRaderViewPager,
-                     Handler handler, String user_agent, QReaderWebViewLoad webViewLoast) {
-		this.mHPayWebViewLoad = webViewLoast;
+	public void init(final Activity activity, HReaderViewPager viewPager,
+                     Handler handler, String user_agent, QReaderWebViewLoad webViewLoad) {
+		this.mHPayWebViewLoad = webViewLoad;
 		mIsErrorPage = false;
 		mPageStartCount = 0;
 		mActivity = activity;
@@ -72,8 +72,8 @@ public class QReaderWebView extends WebView {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setBuiltInZoomControls(false);
 
-		addJavascriptInterface(new QReaderJavascript(activity, hRaderViewPager, this,
-				handler), "XY_JS");
+		addJavascriptInterface(new QReaderJavascript(activity, viewPager, this,
+				handler), QReaderJavascript.NAME);
 		setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		setVerticalScrollBarEnabled(true);
 		setHorizontalScrollBarEnabled(false);
@@ -135,7 +135,7 @@ public class QReaderWebView extends WebView {
 				}
 
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 8, url);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_LOAD_URL, url);
 				return true;
 			}
 
@@ -148,7 +148,7 @@ public class QReaderWebView extends WebView {
 				}
 				mPageStartCount++;
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 1, url);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_START, url);
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -188,14 +188,14 @@ public class QReaderWebView extends WebView {
 				LogUtils.logError("readerTest", "onPageFinished url:" + url);
 				mPageStartCount--;
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 4, title);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_RECV_TITLE, title);
 				if (!mIsErrorPage)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 6, url);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_HIDE_ERROR, url);
 				if (mIsErrorPage && mPageStartCount == 0) {
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 0, -1);
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_ERROR, -1);
 					mIsErrorPage = false;
 				}
-				mHPayWebViewLoad.loadResult(QReaderWebView.this, 3, url);
+				mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_FINISH, url);
 				super.onPageFinished(view, url);
 			}
 
@@ -229,7 +229,7 @@ public class QReaderWebView extends WebView {
 				LogUtils.logError("readerTest", "onProgressChanged:"
 						+ newProgress);
 				if (mHPayWebViewLoad != null)
-					mHPayWebViewLoad.loadResult(QReaderWebView.this, 5,
+					mHPayWebViewLoad.loadResult(QReaderWebView.this, QReaderWebViewLoad.EVENT_ON_PROGRESS,
 							newProgress);
 			}
 
@@ -247,7 +247,7 @@ public class QReaderWebView extends WebView {
 		//token同步
 		//token只给自己的服务器
 		String host = Uri.parse(url).getHost();
-		if (WebUrls.webUrl.equals(host) || "203.0.113.11".equals(host)) {
+		if (WebUrls.webUrl.equals(host) || WebUrls.serverIp.equals(host)) {
 			String access_key = PrefUtils.getString(
 					"access_key", "");
 			try {
