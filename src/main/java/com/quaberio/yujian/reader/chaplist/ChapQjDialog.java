@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +27,7 @@ public class ChapQjDialog extends AlertDialog {
 
     private OnChapSelectListener listener;
 
-    public ChapQjDialog(@ag Context context, ArrayList<String> items, OnChapSelectListener listener) {
+    public ChapQjDialog(@NonNull Context context, ArrayList<String> items, OnChapSelectListener listener) {
         super(context);
 
         this.listener = listener;
