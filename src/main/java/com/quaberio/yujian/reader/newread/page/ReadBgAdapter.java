@@ -96,8 +96,8 @@ public class ReadBgAdapter extends BaseAdapter {
     /**
      * Stores the style's ordinal, which must equal that style's background index.
      */
-    public void setSelectedStyle(PageStyle selectedPosition){
-        this.selectedPosition = selectedPosition.ordinal();
+    public void setSelectedStyle(PageStyle pageStyle){
+        this.selectedPosition = pageStyle.ordinal();
         notifyDataSetChanged();
     }
 
