@@ -145,8 +145,8 @@ public class ChapterCacheUtils {
      */
     public static void saveChapterToDb(String bookId, int chapId, String chapterName, int page){
         try {
-            final String chapterFileName = chapterFilePath(bookId, "" + chapId);
-            LastReadDao.saveLastRead(bookId, chapterFileName, chapterName, chapId, page);
+            final String chapterPath = chapterFilePath(bookId, "" + chapId);
+            LastReadDao.saveLastRead(bookId, chapterPath, chapterName, chapId, page);
         }catch (Exception e){
             e.printStackTrace();
         }

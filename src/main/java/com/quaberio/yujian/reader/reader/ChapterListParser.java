@@ -35,7 +35,7 @@ public class ChapterListParser {
 
       chapList = new QReaderChapListInfo();
 
-      ArrayList<QReaderChapInfo> mercu = new ArrayList<QReaderChapInfo>();
+      ArrayList<QReaderChapInfo> chapters = new ArrayList<QReaderChapInfo>();
       for (int i = 0; i < chapterInfos.length(); i++) {
         // A non-object element gives null here, the next call throws, and the whole parse returns
         // null.
@@ -44,7 +44,7 @@ public class ChapterListParser {
         int chapId = obj.optInt("id", 1);
         int words = obj.optInt("words", 0);
         int price = obj.optInt("price", 0);
-        int idPay = obj.optInt("is_pay", 1);
+        int isPay = obj.optInt("is_pay", 1);
         String title = obj.optString("title", "");
 
         QReaderChapInfo chapterInfo = new QReaderChapInfo();
@@ -52,11 +52,11 @@ public class ChapterListParser {
         chapterInfo.setWords(words);
         chapterInfo.setPrice(price);
         chapterInfo.setChapName(title);
-        chapterInfo.setIsVIP(idPay);
+        chapterInfo.setIsVIP(isPay);
 
-        mercu.add(chapterInfo);
+        chapters.add(chapterInfo);
       }
-      chapList.setChapterinfos(mercu);
+      chapList.setChapterinfos(chapters);
 
       return chapList;
     } catch (Exception e) {

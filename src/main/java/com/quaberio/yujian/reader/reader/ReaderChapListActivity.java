@@ -108,7 +108,7 @@ public class ReaderChapListActivity extends QReaderBaseActivity {
 		
 		chapterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				openChapter(position);
 			}
 		});

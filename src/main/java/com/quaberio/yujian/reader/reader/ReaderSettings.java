@@ -152,11 +152,11 @@ public class ReaderSettings {
    */
   public static PageStyle getPageStyle() {
 		PageStyle currentPageStyle;
-		int reagBgIndex=getBgIndex();
+		int bgIndex=getBgIndex();
 			PageStyle[] styles = PageStyle.values();
 			// The stored index is used directly as an ordinal, so reordering PageStyle changes
 			// saved themes. An index outside the enum throws ArrayIndexOutOfBoundsException.
-			currentPageStyle = styles[reagBgIndex];
+			currentPageStyle = styles[bgIndex];
 
 			return currentPageStyle;
 	}
@@ -167,9 +167,9 @@ public class ReaderSettings {
    * @param pageStyle 阅读主题
    */
   public static void setPageStyle(PageStyle pageStyle) {
-		int  reagBgIndex=pageStyle.ordinal();
-    LogUtils.logError("dalongTest","reagBgIndex:"+reagBgIndex);
-    setBgIndex(reagBgIndex);
+		int  bgIndex=pageStyle.ordinal();
+    LogUtils.logError("dalongTest","reagBgIndex:"+bgIndex);
+    setBgIndex(bgIndex);
 	}
 
 

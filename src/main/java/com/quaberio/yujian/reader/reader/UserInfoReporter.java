@@ -29,8 +29,8 @@ public class UserInfoReporter {
                             "&bookid=" + bookId;
                     LogUtils.logError("devTest", "params:" + data);
                     Map<String, String> headParams = new HashMap<>();
-                    String asw = CryptoUtils.encrypt(data, "");
-                    headParams.put("x-token", asw);
+                    String token = CryptoUtils.encrypt(data, "");
+                    headParams.put("x-token", token);
                     Map<String,String> bodyParams = new HashMap<>();
                     bodyParams.put("type",""+type);
                     bodyParams.put("typeDesc",typeDesc);
