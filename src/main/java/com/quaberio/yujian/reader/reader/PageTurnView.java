@@ -79,10 +79,8 @@ public class PageTurnView extends View
         super.computeScroll();
         if (scroller.computeScrollOffset())
         {
-            float getScrollX = scroller.getCurrX();
-            float getScrollY = scroller.getCurrY();
-            touchPoint.x = getScrollX;
-            touchPoint.y = getScrollY;
+            touchPoint.x = scroller.getCurrX();
+            touchPoint.y = scroller.getCurrY();
             postInvalidate();
         }
     }
@@ -90,9 +88,8 @@ public class PageTurnView extends View
     //绘制page
     private void drawPage(Canvas canvas, Bitmap curBitmap, Path frameRegin)
     {
-        float touchPointX = touchPoint.x;
         // The sign of the drag offset picks the direction. Zero counts as rightward.
-        if (Float.valueOf(touchPointX) >= 0)//向右滑动
+        if (touchPoint.x >= 0)//向右滑动
         {
             frameRegin.reset();
             frameRegin.moveTo(touchPoint.x, 0);

@@ -280,8 +280,7 @@ public class ReaderStyle {
     }
 
     public static int getReaderBg() {
-        int result = PrefUtils.getInt("qr_reader_bg", 0);
-        return result;
+        return PrefUtils.getInt("qr_reader_bg", 0);
     }
 
     public static void setPageMaxLength(int length) {
