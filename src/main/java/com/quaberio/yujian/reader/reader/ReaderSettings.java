@@ -124,8 +124,7 @@ public class ReaderSettings {
    * @param pageMode 翻页效果
    */
   public static void setPageMode(PageMode pageMode) {
-		// The initial 1 equals MODE_COVER.
-		int page=1;
+		int page=MODE_COVER;
 		switch (pageMode) {
 			case SIMULATION:
 				page= MODE_SIMULATION;

@@ -57,7 +57,7 @@ public class ReportErrorActivity extends QReaderBaseActivity implements View.OnC
     private void initViews() {
         StatusBarUtils.fitStatusBar(fView("ll"));
         // Above API 23, a white status bar with dark icons is used; otherwise the default bar.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
             StatusBarUtils.setStatusBarLightMode(this, true);
         } else {

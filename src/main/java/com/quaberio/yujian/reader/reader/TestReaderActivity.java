@@ -21,7 +21,7 @@ public class TestReaderActivity extends QReaderBaseActivity {
         setContentView(fLayoutId("activity_test_reader"));
         StatusBarUtils.fitStatusBar(fView("ll"));
         // Same rule as the other screens: a white light-mode bar only above API 23.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             StatusBarUtils.setStatusBarColor(this, Color.WHITE, 0);
             StatusBarUtils.setStatusBarLightMode(this, true);
         } else {
