@@ -135,9 +135,9 @@ public class BookPager{
 	 * Background indexes 1 to 8 use the matching read_text_N color resource. 0 and any other value
 	 * use the configured text color index.
 	 */
-	private int resolveTextColor(final int color){
+	private int resolveTextColor(final int bgIndex){
 		int curTextColor;
-		switch(color){
+		switch(bgIndex){
 		case 0:
 		       curTextColor = ReaderStyle.contentTextColor(ReaderSettings.getTextColorIndex());
 			break;
@@ -184,7 +184,7 @@ public class BookPager{
 	
 	public  String readFileAsString(String path) {
 		File fileToRead = new File(path);
-		byte[] bytes = new byte[Long.valueOf(fileToRead.length()).intValue()];
+		byte[] bytes = new byte[(int) fileToRead.length()];
 		
 		try{
 			FileInputStream inputStream = new FileInputStream(fileToRead);
@@ -197,9 +197,9 @@ public class BookPager{
 		}
 		
 		try {
-			return new String(bytes, "UTF-8");
+			return new String(bytes, ENCODING);
 		} catch (UnsupportedEncodingException e) {
-			System.err.println("The OS does not support " + "UTF-8");
+			System.err.println("The OS does not support " + ENCODING);
 			e.printStackTrace();
 			return null;
 		}
@@ -391,10 +391,10 @@ public class BookPager{
 				List<QReaderChapInfo> chapterinfos = this.chapListInfo.getChapterinfos();
 				if(chapterinfos!=null&& !chapterinfos.isEmpty()){
 					final int size = chapterinfos.size();
-					String chanper = chapterIndex +"/"+size+"章节";
+					String chapterLabel = chapterIndex +"/"+size+"章节";
 					// The measured width centres the chapter label horizontally.
-					footerPaint.getTextBounds(chanper, 0, chanper.length(), textBounds);
-					canvas.drawText(chanper, (viewWidth- textBounds.width())/2, viewHeight-DensityUtils.getSp12(), footerPaint);
+					footerPaint.getTextBounds(chapterLabel, 0, chapterLabel.length(), textBounds);
+					canvas.drawText(chapterLabel, (viewWidth- textBounds.width())/2, viewHeight-DensityUtils.getSp12(), footerPaint);
 				}
 			}
 		}
@@ -444,10 +444,8 @@ public class BookPager{
 			}
 			// 未放下的剩余文本退回，留给下一页
 			if(strParagraphStr.length()!=0){
-				final int swi;
 				try {
-					swi = (strParagraphStr+strReturn).getBytes(ENCODING).length;
-					bufEnd -= swi;
+					bufEnd -= (strParagraphStr+strReturn).getBytes(ENCODING).length;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -658,10 +656,8 @@ public class BookPager{
 						}
 					}
 					if(strParagraph.length()!=0){
-						final int swi;
 						try {
-							swi = (strParagraph+strReturn).getBytes(ENCODING).length;
-							readPos -= swi;
+							readPos -= (strParagraph+strReturn).getBytes(ENCODING).length;
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
