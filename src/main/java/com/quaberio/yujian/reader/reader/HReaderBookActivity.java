@@ -453,8 +453,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		pageManager.setBookName(chapterName);
 		pageManager.setChapterIndex(chapterId);
 		pageManager.setChapterList(chapterListInfo);
-		String chapterFileName = ChapterCacheUtils.chapterFilePath(bookId, "" + chapterId);
-		pageManager.openBook(chapterFileName, lastOffset,true);
+		String chapterFile = ChapterCacheUtils.chapterFilePath(bookId, "" + chapterId);
+		pageManager.openBook(chapterFile, lastOffset,true);
 		pageManager.draw(currentCanvas, true);
 		pageManager.draw(nextCanvas, false);
 		
@@ -467,7 +467,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		if (!FileUtils.isFile(fontStylePath)) {
 			ReaderStyle.setFontStyle("font_default");
 		}
-		if (vipChapter && !new File(chapterFileName).exists()) {
+		if (vipChapter && !new File(chapterFile).exists()) {
 			vipChapter = false;
 			int position = chapterListInfo.getChapterinfos().indexOf(chapterListInfo.getByChapterId(chapterId)) + 1;
 			buyDialog = new ChapterBuyDialog(this, position, chapterListInfo, bookId);
@@ -1055,16 +1055,16 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			int curSeekBarPro = seekBar.getProgress();
-			float fgrogress = (float)(curSeekBarPro / 10000.0);
-			LogUtils.logError("readerTrace","progress:" + fgrogress);
+			float fraction = (float)(curSeekBarPro / 10000.0);
+			LogUtils.logError("readerTrace","progress:" + fraction);
 			rlProgress.setVisibility(View.VISIBLE);
-			tvProgress.setText(fgrogress + "");
+			tvProgress.setText(fraction + "");
 			if (chapterListInfo != null) {
 				List<QReaderChapInfo> chapters = chapterListInfo.getChapterinfos();
 				if (chapters == null || chapters.isEmpty()) {
 					return;
 				}
-				int position = (int) (fgrogress * (chapters.size()-1));
+				int position = (int) (fraction * (chapters.size()-1));
 				LogUtils.logError("readerTrace","position:" + position);
 				QReaderChapInfo mChapInfo = chapters.get(position);
 				tvTitle.setText(mChapInfo.getChapName());
@@ -1074,15 +1074,15 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			String curBookProgress = "";
-			float fgrogress = (float) (progress / 10000.0);
-			curBookProgress = AnimUtils.formatProgress(fgrogress);
+			float fraction = (float) (progress / 10000.0);
+			curBookProgress = AnimUtils.formatProgress(fraction);
 			tvProgress.setText(curBookProgress);
 			if (chapterListInfo != null) {
 				List<QReaderChapInfo> chapters = chapterListInfo.getChapterinfos();
 				if (chapters == null || chapters.isEmpty()) {
 					return;
 				}
-				QReaderChapInfo mChapInfo = chapters.get((int) (fgrogress * (chapters.size()-1)));
+				QReaderChapInfo mChapInfo = chapters.get((int) (fraction * (chapters.size()-1)));
 				tvTitle.setText(mChapInfo.getChapName());
 			}
 		}
@@ -1091,14 +1091,14 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			LogUtils.logError("readerTrace","onStopTrackingTouch");
 			int curSeekBarPro = seekBar.getProgress();
-			float fgrogress = (float)(curSeekBarPro / 10000.0);
-			LogUtils.logError("readerTrace","fgrogress:" + fgrogress);
+			float fraction = (float)(curSeekBarPro / 10000.0);
+			LogUtils.logError("readerTrace","fgrogress:" + fraction);
 			if (chapterListInfo != null) {
 				List<QReaderChapInfo> chapters = chapterListInfo.getChapterinfos();
 				if (chapters == null || chapters.isEmpty()) {
 					return;
 				}
-				int position = (int) (fgrogress * (chapters.size()-1));
+				int position = (int) (fraction * (chapters.size()-1));
 				LogUtils.logError("readerTrace","position:" + position);
 				QReaderChapInfo mChapInfo = chapters.get(position);
 				if (mChapInfo == null ) {
@@ -1126,16 +1126,16 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 2.5f);
 		LogUtils.logError("readerTrace","animation11:" + animation);
 		animation.setDuration(300);
-		animation.setAnimationListener(new MyAnimationListener(nightText));
+		animation.setAnimationListener(new DayNightAnimationListener(nightText));
 		animation.setFillAfter(false);
 		nightText.startAnimation(animation);
 	}
 	
 	
-	private class MyAnimationListener implements AnimationListener {
+	private class DayNightAnimationListener implements AnimationListener {
 
 		private FontView nightText;
-		public MyAnimationListener(FontView text) {
+		public DayNightAnimationListener(FontView text) {
 			nightText = text;
 		}
 		@Override
@@ -1607,27 +1607,27 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	private void updateFontStyleSelection(String fontStyle,HReaderProgress pb_default,HReaderProgress pb_arial,HReaderProgress pb_black,HReaderProgress pb_simple){
 		boolean night = ReaderSettings.isNightMode();
 		int usedId = ResourceUtils.getResourceId(getApplicationContext(), "drawable","hreader_style_font_style_used_white");
-		int update2;
+		int unusedId;
 		if (night) {
-			 update2 = ResourceUtils.getResourceId(this, "drawable","hreader_style_font_style_unused");
+			 unusedId = ResourceUtils.getResourceId(this, "drawable","hreader_style_font_style_unused");
 		} else {
-			 update2 = ResourceUtils.getResourceId(getApplicationContext(), "drawable","hreader_style_font_style_unused_white");
+			 unusedId = ResourceUtils.getResourceId(getApplicationContext(), "drawable","hreader_style_font_style_unused_white");
 		}
         if ("font_default".equals(fontStyle)) {
 		    pb_default.setProgressDrawable(getResources().getDrawable(usedId));
-           pb_arial.setProgressDrawable(getResources().getDrawable(update2));
-           pb_black.setProgressDrawable(getResources().getDrawable(update2));
-           pb_simple.setProgressDrawable(getResources().getDrawable(update2));
+           pb_arial.setProgressDrawable(getResources().getDrawable(unusedId));
+           pb_black.setProgressDrawable(getResources().getDrawable(unusedId));
+           pb_simple.setProgressDrawable(getResources().getDrawable(unusedId));
            
            pb_default.setTextColor(fColor("white"));
            pb_arial.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
            pb_black.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
            pb_simple.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
         } else if ("fz_arial.ttf".equals(fontStyle)) {
-        	pb_default.setProgressDrawable(getResources().getDrawable(update2));
+        	pb_default.setProgressDrawable(getResources().getDrawable(unusedId));
             pb_arial.setProgressDrawable(getResources().getDrawable(usedId));
-            pb_black.setProgressDrawable(getResources().getDrawable(update2));
-            pb_simple.setProgressDrawable(getResources().getDrawable(update2));
+            pb_black.setProgressDrawable(getResources().getDrawable(unusedId));
+            pb_simple.setProgressDrawable(getResources().getDrawable(unusedId));
             
             pb_default.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
             pb_arial.setTextColor(fColor("white"));
@@ -1636,10 +1636,10 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
             
 		} else if ("fs_balck.ttf".equals(fontStyle)) {
 			
-			pb_default.setProgressDrawable(getResources().getDrawable(update2));
-			pb_arial.setProgressDrawable(getResources().getDrawable(update2));
+			pb_default.setProgressDrawable(getResources().getDrawable(unusedId));
+			pb_arial.setProgressDrawable(getResources().getDrawable(unusedId));
 			pb_black.setProgressDrawable(getResources().getDrawable(usedId));
-			pb_simple.setProgressDrawable(getResources().getDrawable(update2));
+			pb_simple.setProgressDrawable(getResources().getDrawable(unusedId));
 
 			pb_default.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
 			pb_arial.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
@@ -1647,9 +1647,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			pb_simple.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
 
 		} else if ("fz_katong.ttf".equals(fontStyle)) {
-			 pb_default.setProgressDrawable(getResources().getDrawable(update2));
-             pb_arial.setProgressDrawable(getResources().getDrawable(update2));
-             pb_black.setProgressDrawable(getResources().getDrawable(update2));
+			 pb_default.setProgressDrawable(getResources().getDrawable(unusedId));
+             pb_arial.setProgressDrawable(getResources().getDrawable(unusedId));
+             pb_black.setProgressDrawable(getResources().getDrawable(unusedId));
              pb_simple.setProgressDrawable(getResources().getDrawable(usedId));
              pb_default.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
              pb_arial.setTextColor(fColor(night ? "colorA2a19f" : "per38Black"));
@@ -1783,8 +1783,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		private HReaderProgress progress;
 		private long lastUpdate = 0;
 
-		public FontDownloadCallback(HReaderProgress pb_default,String fontStyle) {
-			this.progress = pb_default;
+		public FontDownloadCallback(HReaderProgress progressView,String fontStyle) {
+			this.progress = progressView;
 		}
 
 		@Override
@@ -1828,9 +1828,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		}
 	}
 	
-	private void downloadFont(HReaderProgress pb_arial, final String fontName,String url) {
+	private void downloadFont(HReaderProgress progressView, final String fontName,String url) {
 		try {
-			FontDownloader.download(HReaderBookActivity.this, url, fontName, new FontDownloadCallback(pb_arial,fontName));
+			FontDownloader.download(HReaderBookActivity.this, url, fontName, new FontDownloadCallback(progressView,fontName));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2218,7 +2218,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		}
 
 		@Override
-		public void onChapDone(int success) {
+		public void onChapDone(int status) {
 			hideProgressDialog();
 			applyFullscreen();
 			String bookKey = bookId;
@@ -2226,10 +2226,10 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				bookKey = bookInfo.mBookId;
 			}
 			DownloadRegistry.runningKeys.remove(bookKey + "_downloadChap");
-			LogUtils.logError("readerDebug", "DownloadChap success:" + success);
+			LogUtils.logError("readerDebug", "DownloadChap success:" + status);
 			LogUtils.logError("readerDebug", "DownloadChap BOOKID:" + bookKey);
 			LogUtils.logError("readerDebug", "DownloadChap CHAPID:" + chapterId);
-			if (success == 1) {
+			if (status == 1) {
 				String chapterFile = ChapterCacheUtils.chapterFilePath(bookKey, "" + chapterId);
 				LogUtils.logError("readerDebug", "filePathName:" + chapterFile);
 				pageManager.setupPaints();
@@ -2256,9 +2256,9 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				} else {
 					Toast.makeText(HReaderBookActivity.this, "章节内容获取失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
-			} else if (success == 0) {
+			} else if (status == 0) {
 				Toast.makeText(HReaderBookActivity.this, "章节内容获取失败，请重试！", Toast.LENGTH_SHORT).show();
-			} else if (success == 2) {
+			} else if (status == 2) {
 				showShort("章节列表获取失败，请重试！");
 				}
 			if (chapterListInfo != null && chapterListInfo.getChapterinfos() != null){
@@ -2274,7 +2274,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		}
 	}
 	
-	private void downloadAhead(String bookId2, int[] chapNext, int chapterSize) {
+	private void downloadAhead(String bookId, int[] chapNext, int chapterSize) {
 		LogUtils.logError("readerDebug", "downloadStepChapter-----");
 		if (!NetworkUtils.isNetworkAvailable(QReaderApplication.appContext)) {
 			LogUtils.logError("readerDebug", "网络错误，请检查网络");
@@ -2284,16 +2284,16 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 			LogUtils.logError("readerDebug", "图书下载过多请耐心等待");
 			return;
 		}
-		if (DownloadRegistry.runningKeys.contains(bookId2 + "_downloadChap")) {
+		if (DownloadRegistry.runningKeys.contains(bookId + "_downloadChap")) {
 			LogUtils.logError("readerDebug", "图书当前章节正在下载，请耐心等待");
 			return;
 		}
-		if (DownloadRegistry.runningKeys.contains(bookId2 + "_downloadChap_advance")) {
+		if (DownloadRegistry.runningKeys.contains(bookId + "_downloadChap_advance")) {
 			LogUtils.logError("readerDebug", "图书当前预下载章节正在下载，请耐心等待");
 			return;
 		}
-		DownloadRegistry.runningKeys.add(bookId2 + "_downloadChap_advance");
-		DownloadManager.downloadChapsAdvance(HReaderBookActivity.this, chapterListInfo,bookId2, chapNext, chapterSize);
+		DownloadRegistry.runningKeys.add(bookId + "_downloadChap_advance");
+		DownloadManager.downloadChapsAdvance(HReaderBookActivity.this, chapterListInfo,bookId, chapNext, chapterSize);
 	}
 	
 	private class PayStatusCallback implements DownloadManager.PayStatusListener {
