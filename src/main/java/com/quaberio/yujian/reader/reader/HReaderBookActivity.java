@@ -337,7 +337,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		if (showHelp) {
 			return;
 		}
-		View helpView = (View) View.inflate(this,ResourceUtils.getResourceId(getApplicationContext(), "layout", "hreader_reader_help_dialog"), null);
+		View helpView = View.inflate(this,ResourceUtils.getResourceId(getApplicationContext(), "layout", "hreader_reader_help_dialog"), null);
 		ImageView helpImageView = (ImageView)helpView.findViewById(ResourceUtils.getResourceId(getApplicationContext(), "id", "iv_help_img"));
 		helpImageView.setImageResource(ResourceUtils.getResourceId(getApplicationContext(), "drawable", "hreader_guide_help"));
 		final RelativeLayout textLayout = (RelativeLayout) findViewById(ResourceUtils.getResourceId(getApplicationContext(), "id", "hreader_text_lin"));
@@ -1422,8 +1422,7 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		final int bgIndex = ReaderStyle.getReaderBg();
 		selectSettingItem(vbDefault, vb1, vb2, vb3, vb4, vb5, vb6, vb7, vb8, bgIndex);
 		
-		Runnable scroll;
-		sv.post( scroll = new Runnable() {  
+		sv.post( new Runnable() {  
             public void run() {  
                switch (bgIndex) {
 			case 0:
@@ -1598,10 +1597,8 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 		ivb_font_jian.setTextColor(ReaderStyle.popTextColor());
 		ivb_font_jia.setTextColor(ReaderStyle.popTextColor());
 		tv_font_style.setTextColor(ReaderStyle.popTextColor());
-		int ivb_fontjian_back = ReaderStyle.fontSizeIconRes(0);
-		int ivb_fontjia_back = ReaderStyle.fontSizeIconRes(1);
-		ivb_font_jian.setBackgroundResource(ivb_fontjian_back);
-		ivb_font_jia.setBackgroundResource(ivb_fontjia_back);
+		ivb_font_jian.setBackgroundResource(ReaderStyle.fontSizeIconRes(ReaderStyle.FONT_SIZE_DECREASE));
+		ivb_font_jia.setBackgroundResource(ReaderStyle.fontSizeIconRes(ReaderStyle.FONT_SIZE_INCREASE));
 	}
 
 	private void updateFontStyleSelection(String fontStyle,HReaderProgress pb_default,HReaderProgress pb_arial,HReaderProgress pb_black,HReaderProgress pb_simple){
@@ -2189,10 +2186,10 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 	}
 	
 	protected void applyFullscreen() {
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			View v = getWindow().getDecorView();
 			v.setSystemUiVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			View v = this.getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
