@@ -185,7 +185,6 @@ public class HReaderBookActivity extends QReaderBaseActivity implements OnGestur
 				initViews();
 				//事件绑定
 				bindListeners();
-				String.valueOf(bookInfo);
 			}
 		});
 		
