@@ -124,8 +124,7 @@ public class ReaderSettings {
    * @param pageMode 翻页效果
    */
   public static void setPageMode(PageMode pageMode) {
-		// The initial 1 equals MODE_COVER.
-		int page=1;
+		int page=MODE_COVER;
 		switch (pageMode) {
 			case SIMULATION:
 				page= MODE_SIMULATION;
@@ -152,11 +151,11 @@ public class ReaderSettings {
    */
   public static PageStyle getPageStyle() {
 		PageStyle currentPageStyle;
-		int reagBgIndex=getBgIndex();
+		int bgIndex=getBgIndex();
 			PageStyle[] styles = PageStyle.values();
 			// The stored index is used directly as an ordinal, so reordering PageStyle changes
 			// saved themes. An index outside the enum throws ArrayIndexOutOfBoundsException.
-			currentPageStyle = styles[reagBgIndex];
+			currentPageStyle = styles[bgIndex];
 
 			return currentPageStyle;
 	}
@@ -167,9 +166,9 @@ public class ReaderSettings {
    * @param pageStyle 阅读主题
    */
   public static void setPageStyle(PageStyle pageStyle) {
-		int  reagBgIndex=pageStyle.ordinal();
-    LogUtils.logError("dalongTest","reagBgIndex:"+reagBgIndex);
-    setBgIndex(reagBgIndex);
+		int  bgIndex=pageStyle.ordinal();
+    LogUtils.logError("dalongTest","reagBgIndex:"+bgIndex);
+    setBgIndex(bgIndex);
 	}
 
 
